@@ -1,0 +1,8 @@
+package com.renvalor.entity;
+
+public interface MenuItemType {
+
+    String uiText();
+    boolean isModal();
+    String menuId();
+}
