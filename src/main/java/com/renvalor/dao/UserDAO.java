@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
@@ -312,8 +313,24 @@ public class UserDAO {
     }
   }
 
+  private static String SELECT_USERS_SQL_BY_IDS = "SELECT * FROM user WHERE user_id IN ";
+
   public List<User> select(Integer[] userIds) {
-    return null;
+    if (userIds == null || userIds.length == 0) {
+      return new ArrayList<User>();
+    }
+    String placeholders = "(" + String.join(", ", Collections.nCopies(userIds.length, "?")) + ")";
+    try (Connection cxn = JDBCConnector.getConnection();
+        PreparedStatement statement = cxn.prepareStatement(SELECT_USERS_SQL_BY_IDS + placeholders);) {
+      for (int i = 0; i < userIds.length; i++) {
+        statement.setInt(i + 1, userIds[i]);
+      }
+      ResultSet resultSet = statement.executeQuery();
+      return mapAll(resultSet);
+    } catch (Exception e) {
+      s_logger.error("Failed to select records " + ExceptionUtil.getDetails(e));
+      throw new IllegalStateException("Sorry, couldn't retrieve Users");
+    }
   }
 
   protected static User map(ResultSet resultSet) throws Exception {
@@ -357,7 +374,9 @@ public class UserDAO {
     List<User> users = new ArrayList<User>();
     // First time call to just put the control to first row.
     User user = map(resultSet);
-    users.add(user);
+    if (user != null) {
+      users.add(user);
+    }
     // map() advances the cursor itself, so keep calling it until it runs out of rows
     while (user != null) {
       user = map(resultSet);
@@ -626,9 +645,21 @@ public class UserDAO {
     }
   }
 
+  private static String UPDATE_YC_MY_PROFILE = "UPDATE user set name = ?, email = ?, password = ? WHERE user_id = ?";
+
   public int updateYCMyProfile(String name, String email, String password, int userId) {
-    throw new NoSuchMethodError();
-  }  
+    try (Connection cxn = JDBCConnector.getConnection();
+        PreparedStatement statement = cxn.prepareStatement(UPDATE_YC_MY_PROFILE);) {
+      statement.setString(1, name);
+      statement.setString(2, email);
+      statement.setString(3, password);
+      statement.setInt(4, userId);
+      return statement.executeUpdate();
+    } catch (Exception e) {
+      s_logger.error("Failed to update User record " + ExceptionUtil.getDetails(e));
+      throw new IllegalStateException("Sorry, couldn't update User");
+    }
+  }
 
   private static String UPDATE_YC_MY_PROFILE_DETAILS = "UPDATE user set name = ?, email = ?, password = ?, default_org_id = ? WHERE user_id = ?";
   

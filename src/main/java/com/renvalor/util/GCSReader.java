@@ -22,7 +22,9 @@ public class GCSReader implements StorageReader
 {
     public static final Logger s_logger = LogManager.getLogger(GCSReader.class);
 
-    private static final String STORAGE_API_PREFIX = "https://storage.googleapis.com/storage/v1/b/";
+    public static final String GCS_HOST = System.getProperty("gcsHost", "https://storage.googleapis.com");
+
+    private static final String STORAGE_API_PREFIX = GCS_HOST + "/storage/v1/b/";
 
     public static final String OCTET_STREAM_CONTENT_TYPE = "application/octet-stream";
 
@@ -534,12 +536,36 @@ public class GCSReader implements StorageReader
     @Override
     public boolean doesBucketExist(String bucketName)
     {
-        return false;
+        try
+        {
+            Map<String, String> headers = new HashMap<String, String>();
+            headers.put("Authorization", "Bearer " + GCSClientFactory.generateGCSToken());
+
+            HTTPConnector.getRequest(STORAGE_API_PREFIX + bucketName, null, null, headers);
+            return Boolean.TRUE;
+        }
+        catch (Exception e) {
+            s_logger.error("Failed to check bucket exist in GCS - " + ExceptionUtil.getDetails(e));
+        }
+        return Boolean.FALSE;
     }
 
     @Override
     public boolean doesFolderExist(String bucketName, String filePath)
     {
-        return false;
+        try
+        {
+            String prefix = filePath.endsWith("/") ? filePath : filePath + "/";
+            Map<String, String> headers = new HashMap<String, String>();
+            headers.put("Authorization", "Bearer " + GCSClientFactory.generateGCSToken());
+
+            String response = HTTPConnector.getRequest(STORAGE_API_PREFIX + bucketName + "/o?maxResults=1&prefix=" + prefix, null, null, headers);
+            JSONArray items = new JSONObject(response).optJSONArray("items");
+            return items != null && items.length() > 0;
+        }
+        catch (Exception e) {
+            s_logger.error("Failed to check folder exist in GCS - " + ExceptionUtil.getDetails(e));
+        }
+        return Boolean.FALSE;
     }
 }
