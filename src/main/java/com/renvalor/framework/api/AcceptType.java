@@ -1,7 +1,7 @@
 package com.renvalor.framework.api;
 
 public enum AcceptType {
-	JSON("json", "application/json", "text/json"),
+	JSON("json", "application/json", "text/json", "*/*"),
 	XML("xml", "application/xml", "text/xml");
 
 	private final String[] names;
