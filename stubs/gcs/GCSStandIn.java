@@ -98,17 +98,17 @@ public class GCSStandIn {
 				} else {
 					send(exchange, 204, new byte[0], null);
 				}
-			} else if (segments.size() == 10 && method.equals("POST") && segments.get(6).equals("rewriteTo")) {
+			} else if (segments.size() == 11 && method.equals("POST") && segments.get(6).equals("rewriteTo")) {
 				Path source = object(bucket, segments.get(5));
 				Path targetBucket = bucket(segments.get(8));
 				if (!Files.exists(source) || targetBucket == null) {
 					send(exchange, 404, "{\"error\":\"no such object or bucket\"}");
 					return;
 				}
-				Path target = object(targetBucket, segments.get(9));
+				Path target = object(targetBucket, segments.get(10));
 				Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING);
 				send(exchange, 200, "{\"kind\":\"storage#rewriteResponse\",\"done\":true,\"resource\":"
-						+ resource(segments.get(8), segments.get(9), target) + "}");
+						+ resource(segments.get(8), segments.get(10), target) + "}");
 			} else {
 				send(exchange, 404, "{\"error\":\"unknown call\"}");
 			}

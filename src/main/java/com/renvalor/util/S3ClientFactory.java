@@ -22,7 +22,9 @@ public class S3ClientFactory
 		BasicAWSCredentials credentials = new BasicAWSCredentials(properties.getProperty("accessKey"), properties.getProperty("secretKey"));
 		AmazonS3ClientBuilder builder = AmazonS3ClientBuilder.standard()
 				.withCredentials(new AWSStaticCredentialsProvider(credentials))
-				.withPathStyleAccessEnabled(Boolean.TRUE);
+				.withPathStyleAccessEnabled(Boolean.TRUE)
+				// over plain http (an S3-compatible store) the payload is signed whole, not as aws-chunked
+				.withChunkedEncodingDisabled(Boolean.TRUE);
 
 		String region = properties.getProperty("region", "us-east-1");
 		String endPointURL = properties.getProperty("endPointURL");

@@ -187,7 +187,7 @@ public class S3Reader implements StorageReader
 	{
 		try
 		{
-			return S3ClientFactory.withEndPointURL().doesBucketExistV2(bucketName);
+			return S3ClientFactory.withEndPointURL().doesBucketExist(bucketName);
 		}
 		catch (Exception e)
 		{
