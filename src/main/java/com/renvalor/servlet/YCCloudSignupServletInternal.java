@@ -2,7 +2,6 @@ package com.renvalor.servlet;
 
 import com.renvalor.framework.notification.EmailSender;
 import com.renvalor.util.AESUtil;
-import com.renvalor.util.CloudUtil;
 import com.renvalor.util.CodecUtil;
 import com.renvalor.util.ExceptionUtil;
 
@@ -20,11 +19,12 @@ public class YCCloudSignupServletInternal {
 	public static final String VERIFY_PATH = "/ycc-verify?id=";
 	public static final String VERIFICATION_SUBJECT = "Verify your email address";
 
-	// Mails the verification link: the dashboard URL with the user id encrypted
+	// Mails the verification link: the dashboard's URL (that of the request it is serving) with the user id encrypted
 	public static void sendVerificationLink(String email, String name, int userId, HttpServletRequest request) {
 		try {
 			String id = CodecUtil.base64Encode(AESUtil.encrypt(String.valueOf(userId), "AES_KEY_PLACEHOLDER"));
-			String link = CloudUtil.getDashboardHostURL() + VERIFY_PATH + URLEncoder.encode(id, StandardCharsets.UTF_8);
+			String dashboardURL = request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort() + request.getContextPath();
+			String link = dashboardURL + VERIFY_PATH + URLEncoder.encode(id, StandardCharsets.UTF_8);
 			String body = "Hello " + name + ",<br/><br/>Please verify your email address by clicking <a href=\"" + link + "\">" + link + "</a>"
 					+ "<br/><br/>" + EmailSender.buildEmailSignature(EmailSender.RENVALOR_EMAIL_SIGNATURE_NAME);
 			EmailSender.send(EmailSender.FROM, email, VERIFICATION_SUBJECT, body, null, null, null);
