@@ -1,12 +1,16 @@
 package com.renvalor.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvalor.Compressed;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -44,5 +48,35 @@ class FileUtilTest {
 		Files.write(file, new byte[] {'7', 'z', (byte) 0xBC, (byte) 0xAF});
 		IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> FileUtil.readFileContents(file.toString()));
 		assertEquals(FileUtil.COMPRESSED_FORMAT, e.getMessage());
+	}
+
+	@Test
+	void writesAppendsArchivesSharesZipsListsAndDeletes() throws Exception {
+		String report = dir.resolve("out/report.txt").toString();
+		FileUtil.writeReport(report, "one\n");
+		FileUtil.writeOrAppend(report, "two\n");
+		assertEquals(List.of("one", "two"), FileUtil.readFileContents(report));
+		assertEquals(Boolean.FALSE, FileUtil.isBinaryFile(new File(report)));
+
+		String shared = FileUtil.copyFileToSharedDrive(report);
+		String zip = dir.resolve("both.zip").toString();
+		Files.writeString(dir.resolve("other.txt"), "three\n");
+		FileUtil.compressFiles(zip, List.of(report, dir.resolve("other.txt").toString()));
+		Files.write(dir.resolve("gc.bin"), new byte[] {0, 1, 2});
+		assertEquals(Boolean.TRUE, FileUtil.isBinaryFile(dir.resolve("gc.bin").toFile()));
+		String archived = FileUtil.archiveFile(report);
+		assertTrue(archived.contains(FileUtil.ARCHIVED_DIR) && new File(archived).exists() && !new File(report).exists());
+		assertEquals(List.of("one", "two"), FileUtil.readFileContents(shared));
+		assertEquals(List.of(List.of("one", "two"), List.of("three")), FileUtil.readCompressedFileWithMultipleEntries(zip));
+
+		List<String> files = new ArrayList<>();
+		FileUtil.listFilesRecursively(dir.toString(), files);
+		assertTrue(files.contains(zip), files.toString());
+		FileUtil.delete(dir.resolve("out").toString());
+		assertFalse(Files.exists(dir.resolve("out")));
+
+		assertEquals("gc.log.gz", FileUtil.extractFileName("/a/b/gc.log.gz"));
+		assertEquals("gc", FileUtil.removeFileExtension("gc.log.gz"));
+		assertEquals("/a/gc.log", FileUtil.trimFileExtension("/a/gc.log.gz"));
 	}
 }
