@@ -2,6 +2,7 @@ package com.renvalor.util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -23,6 +24,9 @@ public enum ContentEncoding
 	BZ2("bz2", "bzip2", "x-bzip2"),
 	TAR("tar", "x-tar", "application/x-tar"),
 	TGZ("tgz", "tar.gz");
+
+	// The suffix that uploads get after their name: -10-5-3 or --10-5-3
+	public static final String UPLOAD_SUFFIX = "--?[0-9]+-[0-9]+-[0-9]+";
 
 	private final String[] names;
 
@@ -54,7 +58,7 @@ public enum ContentEncoding
 		String extension = FilenameUtils.getExtension(path).toLowerCase();
 		for (String name : names)
 		{
-			if (extension.equals(name) || extension.startsWith(name + "-"))
+			if (extension.equals(name) || extension.matches(Pattern.quote(name) + UPLOAD_SUFFIX))
 				return Boolean.TRUE;
 		}
 		return Boolean.FALSE;

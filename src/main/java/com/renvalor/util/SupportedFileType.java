@@ -19,7 +19,7 @@ public class SupportedFileType
 		String extension = FilenameUtils.getExtension(fileName).toLowerCase();
 		for (String type : SUPPORTED_TYPES)
 		{
-			if (extension.equals(type) || extension.startsWith(type + "-"))
+			if (extension.equals(type) || extension.matches(type + ContentEncoding.UPLOAD_SUFFIX))
 				return Boolean.TRUE;
 		}
 		return Boolean.FALSE;

@@ -31,6 +31,7 @@ class EncodingRulesTest {
 		assertTrue(ContentEncoding.GZ.isFileType("gc.log.gz--10-5-3"));
 		assertTrue(ContentEncoding.GZ.isFileType("gc.log.gz-10-5-3"));
 		assertFalse(ContentEncoding.GZ.isFileType("gc.log.tgz"));
+		assertFalse(ContentEncoding.GZ.isFileType("gc.log.gz-decompressed"));
 		assertFalse(ContentEncoding.GZ.isFileType("gc.log"));
 		assertTrue(ContentEncoding.Z.isFileType("gc.log.Z"));
 	}
