@@ -53,10 +53,15 @@ public enum ContentEncoding
 	// True when the path's extension is one of the names, also with the upload suffix after it (gc.log.gz--10-5-3)
 	public boolean isFileType(String path)
 	{
+		return hasExtension(path, names);
+	}
+
+	public static boolean hasExtension(String path, String... extensions)
+	{
 		if (!StringUtil.isValid(path))
 			return Boolean.FALSE;
 		String extension = FilenameUtils.getExtension(path).toLowerCase();
-		for (String name : names)
+		for (String name : extensions)
 		{
 			if (extension.equals(name) || extension.matches(Pattern.quote(name) + UPLOAD_SUFFIX))
 				return Boolean.TRUE;

@@ -58,7 +58,7 @@ public class StorageFileReadHelper
 				List<String> lines = new ArrayList<>();
 				if (Boolean.TRUE.equals(readEntriesWithFileNames))
 					lines.add(entry.getName());
-				lines.addAll(UncompressedContentReader.read(new ByteArrayInputStream(zis.readAllBytes())));
+				lines.addAll(UncompressedContentReader.read(zis));
 				allContents.add(lines);
 			}
 		}

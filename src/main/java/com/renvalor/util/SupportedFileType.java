@@ -3,8 +3,6 @@ package com.renvalor.util;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.commons.io.FilenameUtils;
-
 /*
  * The plain-text files that the product reads (tight-secure mode takes no others).
  */
@@ -14,15 +12,7 @@ public class SupportedFileType
 
 	public static boolean isFileTypeSupported(String fileName)
 	{
-		if (!StringUtil.isValid(fileName))
-			return Boolean.FALSE;
-		String extension = FilenameUtils.getExtension(fileName).toLowerCase();
-		for (String type : SUPPORTED_TYPES)
-		{
-			if (extension.equals(type) || extension.matches(type + ContentEncoding.UPLOAD_SUFFIX))
-				return Boolean.TRUE;
-		}
-		return Boolean.FALSE;
+		return ContentEncoding.hasExtension(fileName, SUPPORTED_TYPES.toArray(new String[0]));
 	}
 
 	public static List<String> getSupportedEncodings()
