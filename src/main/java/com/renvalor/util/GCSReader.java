@@ -99,7 +99,7 @@ public class GCSReader implements StorageReader
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Authorization", "Bearer " + token);
 
-            String response = HTTPConnector.getRequest(endpoint, null, null, headers);
+            InputStream response = HTTPConnector.getRequest(endpoint, null, headers);
 
             String localDir = StringParserUtil.ploughBeforeLastIndex(localDiskFilePath, File.separator,
                     File.separator.length());
@@ -107,9 +107,10 @@ public class GCSReader implements StorageReader
 
             // write to localDiskFilePath
             FileOutputStream fos = new FileOutputStream(new File(localDiskFilePath));
-            fos.write(response.getBytes());
+            fos.write(response.readAllBytes());
             fos.flush();
             fos.close();
+            response.close();
             s_logger.info("File has been written to " + localDiskFilePath);
         }
         catch (Exception e) {

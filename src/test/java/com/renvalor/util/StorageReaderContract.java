@@ -48,9 +48,9 @@ abstract class StorageReaderContract {
 		assertEquals(List.of(List.of("a.log", "first"), List.of("b.log", "second")),
 				reader().readStorageZipFileWithMultipleEntries(BUCKET, root + "/all.zip", Boolean.TRUE));
 
-		Path local = dir.resolve("down/gc.log");
-		reader().downloadFile(BUCKET, root + "/gc.log", local.toString());
-		assertEquals("one\ntwo\n", Files.readString(local));
+		Path local = dir.resolve("down/gc.log.gz");
+		reader().downloadFile(BUCKET, root + "/gc.log.gz", local.toString());
+		assertEquals(List.of("one", "two"), FileUtil.readFileContents(local.toString()));
 	}
 
 	@Test
