@@ -1,13 +1,13 @@
 package com.renvalor.util;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringReader;
-import java.nio.ByteBuffer;
+import java.io.InputStreamReader;
 import java.nio.charset.CharacterCodingException;
-import java.nio.charset.CodingErrorAction;
+import java.nio.charset.CharsetDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -21,8 +21,8 @@ public class UncompressedContentReader
 	public static List<String> read(String filePath) throws IOException
 	{
 		File file = new File(filePath);
-		// throws IllegalStateException before a file too big for the memory is read whole
-		MemorySizeValidator.validate(file.length(), filePath);
+		// throws IllegalStateException before a file too big for the memory is read whole; its content is uncompressed whatever its name
+		MemorySizeValidator.validate(file.length(), false);
 		return toLines(Files.readAllBytes(file.toPath()));
 	}
 
@@ -33,21 +33,21 @@ public class UncompressedContentReader
 
 	private static List<String> toLines(byte[] bytes) throws IOException
 	{
-		String text;
 		try
 		{
-			text = StandardCharsets.UTF_8.newDecoder()
-					.onMalformedInput(CodingErrorAction.REPORT)
-					.onUnmappableCharacter(CodingErrorAction.REPORT)
-					.decode(ByteBuffer.wrap(bytes)).toString();
+			return toLines(bytes, StandardCharsets.UTF_8.newDecoder());
 		}
 		catch (CharacterCodingException e)
 		{
-			text = new String(bytes, StandardCharsets.ISO_8859_1);
+			return toLines(bytes, StandardCharsets.ISO_8859_1.newDecoder());
 		}
+	}
 
+	// decodes line by line, so no copy of the whole text is held beside the bytes and the lines
+	private static List<String> toLines(byte[] bytes, CharsetDecoder decoder) throws IOException
+	{
 		List<String> lines = new ArrayList<>();
-		try (BufferedReader reader = new BufferedReader(new StringReader(text)))
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(bytes), decoder)))
 		{
 			String line;
 			while ((line = reader.readLine()) != null)

@@ -138,6 +138,13 @@ class APIServletTest {
 			assertTrue(call(new Api(), post(LOG.getBytes())).contains("Increase this tool's memory size (i.e., -Xmx)"));
 			System.clearProperty("appOffering");
 			assertTrue(call(new Api(), post(LOG.getBytes())).contains("Tool doesn't have sufficient capacity to analyze this big file"));
+
+			// the stored gc.log.gz holds the uncompressed content: its size x1.5 fits, x6 x1.5 would not
+			init.invoke(null, 100L);
+			MockHttpServletRequest gz = post(Compressed.compress(ContentEncoding.GZ, LOG));
+			gz.addHeader("Content-Encoding", "gzip");
+			gz.addParameter("fileName", "gc.log.gz");
+			assertEquals(2, lines(call(new Api(), gz)));
 		} finally {
 			reset.invoke(null);
 			System.clearProperty("appOffering");
