@@ -21,14 +21,15 @@ import org.apache.commons.compress.compressors.z.ZCompressorInputStream;
 import org.apache.commons.compress.compressors.zstandard.ZstdCompressorInputStream;
 
 /*
- * Uncompresses the payload into memory and returns its bytes (PayloadReaderOne, mode READ_TO_MEMORY).
+ * Uncompresses the payload into memory and returns its bytes (PayloadReaderOne, mode READ_TO_MEMORY),
+ * refusing with the memory limit error as soon as they do not fit.
  */
 public class HttpUncompressUtilMemory implements HttpUncompressUtil
 {
 	@Override
 	public byte[] uncompressZip(InputStream iStream) throws IOException
 	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = MemorySizeValidator.newBoundedBuffer(true);
 		try (ZipInputStream zis = new ZipInputStream(iStream))
 		{
 			LocalFileHeader localFileHeader;
@@ -109,7 +110,7 @@ public class HttpUncompressUtilMemory implements HttpUncompressUtil
 
 	private static byte[] readTar(TarArchiveInputStream tis) throws IOException
 	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = MemorySizeValidator.newBoundedBuffer(true);
 		try (tis)
 		{
 			TarArchiveEntry entry;
@@ -124,9 +125,11 @@ public class HttpUncompressUtilMemory implements HttpUncompressUtil
 
 	private static byte[] readAll(InputStream in) throws IOException
 	{
+		ByteArrayOutputStream out = MemorySizeValidator.newBoundedBuffer(true);
 		try (in)
 		{
-			return in.readAllBytes();
+			in.transferTo(out);
 		}
+		return out.toByteArray();
 	}
 }

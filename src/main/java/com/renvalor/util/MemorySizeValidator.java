@@ -1,5 +1,7 @@
 package com.renvalor.util;
 
+import java.io.ByteArrayOutputStream;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -51,6 +53,22 @@ public class MemorySizeValidator {
             s_logger.info("File size: " + fileSizeGB + " is with in -Xmx " + maxMemoryGB + " limit");
         }
         return unCompressedFileSize;
+    }
+
+    /**
+     * A buffer for content whose size is not known up front (a chunked body, a location, a decompressed payload):
+     * it throws the max limit error as soon as what is written to it does not fit.
+     */
+    public static ByteArrayOutputStream newBoundedBuffer(boolean isCompressedFile) {
+        return new ByteArrayOutputStream() {
+            @Override
+            public synchronized void write(byte[] b, int off, int len) {
+                if ((count + (long) len) * 1.5f > getMemorySize()) {
+                    validate(count + (long) len, isCompressedFile);
+                }
+                super.write(b, off, len);
+            }
+        };
     }
 
     public static String throwMaxLimitError(long unCompressedFileSize,

@@ -2,6 +2,7 @@ package com.renvalor.util;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,7 +29,10 @@ public class UncompressedContentReader
 
 	public static List<String> read(InputStream iStream) throws IOException
 	{
-		return toLines(iStream.readAllBytes());
+		// its length is not known up front when the body is chunked or comes from a location
+		ByteArrayOutputStream out = MemorySizeValidator.newBoundedBuffer(false);
+		iStream.transferTo(out);
+		return toLines(out.toByteArray());
 	}
 
 	private static List<String> toLines(byte[] bytes) throws IOException

@@ -21,11 +21,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.URL;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -72,6 +76,7 @@ public class PayloadReaderOne extends HttpServlet {
     public static final String DASH = "-";
     public static final String LOCATION_DASH = "location-";
     public static final String PART = "part";
+    public static final String LOCATION_HOSTS = "locationHosts";
 
     /**
      * Reads the payload from the request body, from the given location (local file or URL) or from a multipart part.
@@ -136,7 +141,7 @@ public class PayloadReaderOne extends HttpServlet {
 
         switch(mode) {
             case READ_TO_MEMORY:
-                MemorySizeValidator.validate(request.getContentLength() * 6, true); //estimates the uncompressed size as 6 times the content length
+                MemorySizeValidator.validate(request.getContentLengthLong() * 6, true); //estimates the uncompressed size as 6 times the content length
                 final List<String> content = new ArrayList<String>();
                 final byte[] binary = readBinaryPayload(contentEncoding, iStream, new HttpUncompressUtilMemory());
 
@@ -223,6 +228,7 @@ public class PayloadReaderOne extends HttpServlet {
         try {
             if( isRemote ) {
                 URL url = new URL(location);
+                checkLocationHost(url);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
                 connection.setDoInput(Boolean.TRUE);
@@ -243,16 +249,38 @@ public class PayloadReaderOne extends HttpServlet {
                 }
                 connection.connect();
                 s_logger.info("Downloading object of size: " + connection.getContentLengthLong() + ", HTTP response code: " + connection.getResponseCode());
+                checkLocationHost(connection.getURL()); //where a redirect led
 
                 return connection.getInputStream();
             } else {
                 File file = new File(location);
+                //a local location is read only inside the upload folder
+                final String uploadDir = FileUtil.getUploadDirAbsFilePath();
+                if (!file.getCanonicalPath().startsWith(new File(StringUtil.isValid(uploadDir) ? uploadDir : FileUtil.UPLOAD_DIR_DEFAULT).getCanonicalPath() + File.separator)) {
+                    throw new IllegalArgumentException(location + " is outside the upload folder");
+                }
 
                 return new FileInputStream(file);
             }
         } catch (final Exception e) {
             s_logger.error("Failed in getInputStream: " + ExceptionUtil.getDetails(e));
             throw new IllegalArgumentException(NO_DATA_IN_LOCATION + location);
+        }
+    }
+
+    /**
+     * A location on this machine or on its private network is fetched only when its host is one of the
+     * comma-separated hosts of the system property locationHosts.
+     */
+    protected static void checkLocationHost(final URL url) throws IOException {
+        if (Arrays.asList(System.getProperty(LOCATION_HOSTS, "").split(",")).contains(url.getHost())) {
+            return;
+        }
+        for (InetAddress address : InetAddress.getAllByName(url.getHost())) {
+            if (address.isLoopbackAddress() || address.isAnyLocalAddress() || address.isLinkLocalAddress() || address.isSiteLocalAddress()
+                    || (address instanceof Inet6Address && (address.getAddress()[0] & 0xfe) == 0xfc)) {
+                throw new IllegalArgumentException(url.getHost() + " is an address of this machine or its private network");
+            }
         }
     }
 
@@ -398,7 +426,11 @@ public class PayloadReaderOne extends HttpServlet {
             Calendar cal = Calendar.getInstance();
             String fileSuffix = DASH + DASH + cal.get(Calendar.HOUR_OF_DAY) + DASH + cal.get(Calendar.MINUTE) + DASH + cal.get(Calendar.SECOND);
 
-            String filePath = FileUtil.createTodaysSharedDir() + fileName + fileSuffix;
+            String sharedDir = FileUtil.createTodaysSharedDir();
+            String filePath = sharedDir + fileName + fileSuffix;
+            if (!Paths.get(filePath).normalize().startsWith(Paths.get(sharedDir).normalize())) {
+                throw new IllegalArgumentException(fileName + " is not a file name inside the shared folder");
+            }
 
             return new FileIdentifier(fileName, filePath);
         } else {

@@ -89,13 +89,20 @@ class APIServletTest {
 		}
 	}
 
+	static MockHttpServletRequest location(String location) {
+		MockHttpServletRequest request = post(null);
+		request.addParameter("location", location);
+		return request;
+	}
+
 	@Test
 	void locationIsReadFromALocalPathAndFromAUrlWithItsHeaders() throws Exception {
-		Path gz = dir.resolve("gc.log.gz");
+		Path gz = Path.of(System.getProperty("uploadDir"), "gc.log.gz");
 		Files.write(gz, Compressed.compress(ContentEncoding.GZ, LOG));
-		MockHttpServletRequest local = post(null);
-		local.addParameter("location", gz.toString());
-		assertEquals(2, lines(call(new Api(), local)));
+		assertEquals(2, lines(call(new Api(), location(gz.toString()))));
+		// a local path outside the upload folder is not read
+		Files.write(dir.resolve("gc.log"), LOG.getBytes());
+		assertTrue(call(new Api(), location(dir.resolve("gc.log").toString())).contains(PayloadReaderOne.NO_DATA_IN_LOCATION), dir.toString());
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		String[] token = new String[1];
@@ -106,13 +113,18 @@ class APIServletTest {
 			exchange.close();
 		});
 		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/gc.log";
 		try {
-			MockHttpServletRequest remote = post(null);
-			remote.addParameter("location", "http://127.0.0.1:" + server.getAddress().getPort() + "/gc.log");
+			// this machine's addresses are fetched only when the setting names the host
+			assertTrue(call(new Api(), location(url)).contains(PayloadReaderOne.NO_DATA_IN_LOCATION));
+			assertNull(token[0]);
+			System.setProperty(PayloadReaderOne.LOCATION_HOSTS, "127.0.0.1");
+			MockHttpServletRequest remote = location(url);
 			remote.addHeader("location-X-Token", "secret");
 			assertEquals(2, lines(call(new Api(), remote)));
 			assertEquals("secret", token[0]);
 		} finally {
+			System.clearProperty(PayloadReaderOne.LOCATION_HOSTS);
 			server.stop(0);
 		}
 	}
@@ -145,6 +157,16 @@ class APIServletTest {
 			gz.addHeader("Content-Encoding", "gzip");
 			gz.addParameter("fileName", "gc.log.gz");
 			assertEquals(2, lines(call(new Api(), gz)));
+
+			// a location has no content length: in memory, the content is measured as it is read
+			init.invoke(null, 30L);
+			Api api = new Api();
+			api.mode = PayloadReaderOne.Mode.READ_TO_MEMORY;
+			Path log = Path.of(System.getProperty("uploadDir"), "big.log");
+			Files.write(log, LOG.getBytes());
+			Files.write(Path.of(log + ".gz"), Compressed.compress(ContentEncoding.GZ, LOG));
+			assertTrue(call(api, location(log.toString())).contains("Your file size is 27 bytes"));
+			assertTrue(call(api, location(log + ".gz")).contains("(when uncompressed)"));
 		} finally {
 			reset.invoke(null);
 			System.clearProperty("appOffering");
@@ -193,6 +215,9 @@ class APIServletTest {
 		JSONObject answer = new JSONObject(call(new Api(), named));
 		assertEquals("gc.log", answer.getString("fileName"));
 		assertTrue(answer.getString("filePath").matches(".*shared/[0-9-]+/gc\\.log--\\d+-\\d+-\\d+"), answer.toString());
+		MockHttpServletRequest up = post(LOG.getBytes());
+		up.addParameter("fileName", "../../up.log");
+		assertTrue(call(new Api(), up).contains("not a file name inside the shared folder"));
 
 		MockHttpServletRequest asIs = post(LOG.getBytes());
 		asIs.setAttribute("fileNameAsIs", "as-is.log");
