@@ -598,7 +598,7 @@ public class UserDAO {
   public void updateByUserId(String linkedInId, String enterprise, UserType userType, UserType ftUserType, UserType hhUserType, String twitterUserId, String googleUserId, int userId) {
     try (Connection cxn = JDBCConnector.getConnection();
         PreparedStatement statement = cxn.prepareStatement(UPDATE_USER_SQL_BY_USER_ID);) {
-      if (userType == null && ftUserType == null) {
+      if (userType == null && ftUserType == null && hhUserType == null) {
         throw new IllegalStateException("User Type isn't valid!");
       }
       statement.setString(1, linkedInId);
@@ -685,7 +685,7 @@ public class UserDAO {
   public void updateStripeData(String stripeCustomerId, String stripeSubscriptionId, String ftStripeSubscriptionId, String hhStripeSubscriptionId, UserType userType, UserType ftUserType, UserType hhUserType, int id) {
     try (Connection cxn = JDBCConnector.getConnection();
         PreparedStatement statement = cxn.prepareStatement(UPDATE_STRIPE_DATA);) {
-      if (userType == null && ftUserType == null) {
+      if (userType == null && ftUserType == null && hhUserType == null) {
         throw new IllegalStateException("User Type isn't valid!");
       }
       statement.setString(1, stripeCustomerId);
@@ -708,7 +708,7 @@ public class UserDAO {
   public void updateUserTypeByUserId(UserType userType, UserType ftUserType, UserType hhUserType, int userId) {
     try (Connection cxn = JDBCConnector.getConnection();
         PreparedStatement statement = cxn.prepareStatement(UPDATE_USER_TYPE_BY_USER_ID);) {
-      if (userType == null && ftUserType == null) {
+      if (userType == null && ftUserType == null && hhUserType == null) {
         throw new IllegalStateException("User Type isn't valid!");
       }
       statement.setString(1, userType != null ? userType.toString() : null);

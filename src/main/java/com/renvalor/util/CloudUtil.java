@@ -34,6 +34,7 @@ public class CloudUtil {
 	public static final String DC = "dc";
 	public static final String BUCKET_PREFIX = "yccloud";
 	public static final String YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd-HH-mm-ss";
+	public static final String FOLDER_NAME_KEY = "folderNameKey";
 	
 	private static String dashboardUrl = null;
 	private static String receiverUrl = null;
@@ -344,7 +345,8 @@ public class CloudUtil {
 		if (orgId == 0) {
 			return null;
 		}
-		return CodecUtil.base64Encode(AESUtil.encrypt(String.valueOf(orgId), "AES_KEY_PLACEHOLDER"));
+		// the key is a deployment's own, in key-registry.xml
+		return CodecUtil.base64Encode(AESUtil.encrypt(String.valueOf(orgId), FileUtil.loadKeyRegistryProperties().getProperty(FOLDER_NAME_KEY)));
 	}
 	
 	public static boolean isUserVerified(HttpServletRequest request) {

@@ -97,6 +97,12 @@ class UserDAOTest {
 		dao.updateUserEmailByUserId("ann3@acme.example", id);
 		dao.updateUserTypeByUserId(UserType.FREE, UserType.FREE, null, id);
 		assertEquals(UserType.FREE, dao.selectByEmail("ann3@acme.example").getUserType());
+		// a user of the third product only, as insert takes one
+		dao.updateUserTypeByUserId(null, null, UserType.PAID, id);
+		dao.updateByUserId("in-3", "Acme4", null, null, UserType.TRIAL, "tw-3", "go-3", id);
+		dao.updateStripeData("cus_2", null, null, "hhsub_2", null, null, UserType.PAID, id);
+		assertEquals(UserType.PAID, dao.select(id).getHhUserType());
+		assertNull(dao.select(id).getUserType());
 		dao.updateUser("ann4@acme.example", "pw4", "557", "in-4", "Acme6", "tw-4", id);
 		assertEquals("tw-4", dao.select(id).getTwitterUserId());
 		assertEquals(1, dao.updatePersonnelDetails("Ann P", "ann5@acme.example", "pw5", "558", "Acme7", id));
@@ -117,7 +123,7 @@ class UserDAOTest {
 				null, null, null, null, false, false, 0, 0));
 		assertThrows(IllegalStateException.class, () -> dao.updatePasswordByUserId("pw", 0));
 		assertThrows(IllegalStateException.class, () -> dao.updateNameByUserId("", insert("ann@acme.example")));
-		assertThrows(IllegalStateException.class, () -> dao.updateUserTypeByUserId(null, null, UserType.FREE, 1));
+		assertThrows(IllegalStateException.class, () -> dao.updateUserTypeByUserId(null, null, null, 1));
 	}
 
 	@Test

@@ -3,11 +3,15 @@ package com.renvalor.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvalor.entity.Org;
 import com.renvalor.entity.User;
 import com.renvalor.framework.notification.EmailSender;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -63,7 +67,9 @@ class CloudUtilTest {
 		assertEquals("acme-example--main", CloudUtil.getOrgName("ann@Acme.example"));
 		assertEquals("yccloud-acme", CloudUtil.getBucketName("acme"));
 		assertNull(CloudUtil.getFolderName(0));
-		assertEquals("42", AESUtil.decrypt(CodecUtil.base64Decode(CloudUtil.getFolderName(42)), "AES_KEY_PLACEHOLDER"));
+		// with the deployment's key of key-registry.xml, not one that anyone with the code knows
+		assertEquals("42", AESUtil.decrypt(CodecUtil.base64Decode(CloudUtil.getFolderName(42)), "test-folder-name-key"));
+		assertThrows(IllegalArgumentException.class, () -> AESUtil.decrypt(CodecUtil.base64Decode(CloudUtil.getFolderName(42)), "AES_KEY_PLACEHOLDER"));
 		assertEquals("key-1", CloudUtil.extractKey("ann@key-1"));
 		assertEquals("key-1", CloudUtil.extractKey("key-1"));
 		assertTrue(CloudUtil.isAsset("/assets/app.js") && CloudUtil.isAsset("/favicon.ico"));
@@ -85,6 +91,9 @@ class CloudUtilTest {
 		System.setProperty(CloudUtil.RECEIVER_URL, "https://receiver.example");
 		assertFalse(CloudUtil.isUserVerified(request));
 		assertEquals("ann@acme.example", TContext.getTContext().get(EmailSender.TO_TEXT));
-		assertTrue(((String) TContext.getTContext().get(EmailSender.BODY_TEXT)).contains("http://localhost:80/ycc-verify?id="));
+		String body = (String) TContext.getTContext().get(EmailSender.BODY_TEXT);
+		assertTrue(body.contains("http://localhost:80/ycc-verify?id="));
+		String id = URLDecoder.decode(body.replaceAll("(?s).*?ycc-verify\\?id=([^\"]*)\".*", "$1"), StandardCharsets.UTF_8);
+		assertEquals("42", AESUtil.decrypt(CodecUtil.base64Decode(id), "test-verification-id-key"));
 	}
 }
