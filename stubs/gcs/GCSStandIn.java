@@ -2,6 +2,8 @@
  * STAND-IN for Google Cloud Storage's JSON API, for runs and tests on this machine: no served package emulates it.
  * It answers only the calls that GCSReader and GCSWriter make, keeping each bucket as a folder and each object
  * as a file in it. A call without a Bearer token is refused (401); the token itself is not checked.
+ * As the real service does, a listing answers at most 1000 entries a page, with a nextPageToken for the rest,
+ * and a rewrite copies at most REWRITE_BYTES_PER_CALL a call, answering done=false and a rewriteToken until it is done.
  *
  *   java stubs/gcs/GCSStandIn.java <port> <folder> [bucket ...]     (the buckets are created at start)
  *
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.stream.Stream;
 
@@ -31,7 +34,10 @@ public class GCSStandIn {
 
 	private static Path root;
 
+	private static final long REWRITE_BYTES_PER_CALL = 1 << 20;
+
 	public static void main(String[] args) throws IOException {
+		System.setProperty("sun.net.httpserver.nodelay", "true"); // no delayed ACK wait on each small answer
 		root = Paths.get(args[1]).toAbsolutePath();
 		for (int i = 2; i < args.length; i++) {
 			Files.createDirectories(root.resolve(args[i]));
@@ -53,7 +59,7 @@ public class GCSStandIn {
 			List<String> segments = new ArrayList<>();
 			for (String segment : path) {
 				if (!segment.isEmpty()) {
-					segments.add(URLDecoder.decode(segment, StandardCharsets.UTF_8));
+					segments.add(URLDecoder.decode(segment.replace("+", "%2B"), StandardCharsets.UTF_8)); // in a path a + is a plus
 				}
 			}
 			Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
@@ -106,6 +112,12 @@ public class GCSStandIn {
 					return;
 				}
 				Path target = object(targetBucket, segments.get(10));
+				long rewritten = Math.min(Files.size(source), Long.parseLong(query.getOrDefault("rewriteToken", "0")) + REWRITE_BYTES_PER_CALL);
+				if (rewritten < Files.size(source)) {
+					send(exchange, 200, "{\"kind\":\"storage#rewriteResponse\",\"totalBytesRewritten\":\"" + rewritten + "\",\"objectSize\":\""
+							+ Files.size(source) + "\",\"done\":false,\"rewriteToken\":\"" + rewritten + "\"}");
+					return;
+				}
 				Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING);
 				send(exchange, 200, "{\"kind\":\"storage#rewriteResponse\",\"done\":true,\"resource\":"
 						+ resource(segments.get(8), segments.get(10), target) + "}");
@@ -117,17 +129,17 @@ public class GCSStandIn {
 		}
 	}
 
-	// The object listing: items under the prefix, and with a delimiter the sub-prefixes instead of their items
+	// The object listing: items under the prefix, and with a delimiter the sub-prefixes instead of their items,
+	// in name order, a page of maxResults entries (1000 when not given) after the pageToken's entry
 	private static void list(HttpExchange exchange, String bucketName, Path bucket, Map<String, String> query) throws IOException {
 		String prefix = query.getOrDefault("prefix", "");
 		String delimiter = query.get("delimiter");
-		int maxResults = Integer.parseInt(query.getOrDefault("maxResults", String.valueOf(Integer.MAX_VALUE)));
+		int maxResults = Integer.parseInt(query.getOrDefault("maxResults", "1000"));
 		TreeSet<String> names = new TreeSet<>();
 		try (Stream<Path> files = Files.list(bucket)) {
 			files.forEach(file -> names.add(URLDecoder.decode(file.getFileName().toString(), StandardCharsets.UTF_8)));
 		}
-		List<String> items = new ArrayList<>();
-		TreeSet<String> prefixes = new TreeSet<>();
+		TreeMap<String, Boolean> entries = new TreeMap<>(); // each entry, and whether it is a sub-prefix
 		for (String name : names) {
 			if (!name.startsWith(prefix)) {
 				continue;
@@ -135,17 +147,29 @@ public class GCSStandIn {
 			String rest = name.substring(prefix.length());
 			int index = delimiter != null ? rest.indexOf(delimiter) : -1;
 			if (index != -1) {
-				prefixes.add(prefix + rest.substring(0, index + delimiter.length()));
-			} else if (items.size() < maxResults) {
-				items.add(resource(bucketName, name, object(bucket, name)));
+				entries.put(prefix + rest.substring(0, index + delimiter.length()), true);
+			} else {
+				entries.putIfAbsent(name, false);
+			}
+		}
+		List<String> items = new ArrayList<>();
+		List<String> quoted = new ArrayList<>();
+		String token = query.get("pageToken");
+		String next = null;
+		for (Map.Entry<String, Boolean> entry : (token == null ? entries : entries.tailMap(token, false)).entrySet()) {
+			if (items.size() + quoted.size() == maxResults) {
+				next = entries.lowerKey(entry.getKey());
+				break;
+			}
+			if (entry.getValue()) {
+				quoted.add("\"" + json(entry.getKey()) + "\"");
+			} else {
+				items.add(resource(bucketName, entry.getKey(), object(bucket, entry.getKey())));
 			}
 		}
 		StringBuilder body = new StringBuilder("{\"kind\":\"storage#objects\",\"items\":[").append(String.join(",", items)).append("],\"prefixes\":[");
-		List<String> quoted = new ArrayList<>();
-		for (String p : prefixes) {
-			quoted.add("\"" + json(p) + "\"");
-		}
-		send(exchange, 200, body.append(String.join(",", quoted)).append("]}").toString());
+		body.append(String.join(",", quoted)).append("]");
+		send(exchange, 200, body.append(next != null ? ",\"nextPageToken\":\"" + json(next) + "\"}" : "}").toString());
 	}
 
 	private static Path bucket(String name) {

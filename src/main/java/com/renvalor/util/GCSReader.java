@@ -48,8 +48,8 @@ public class GCSReader implements StorageReader
             s_logger.info("Source File - " + sourceKey + ", Destinaation File - " + destinationKey);
 
             // API works with URL for keys, encode the keys
-            sourceKey = URLEncoder.encode(sourceKey, "UTF-8");
-            destinationKey = URLEncoder.encode(destinationKey, "UTF-8");
+            sourceKey = encode(sourceKey);
+            destinationKey = encode(destinationKey);
 
             String apiURL = sourceBucketName + "/o/" + sourceKey + "/rewriteTo/b/" + destinationBucketName + "/o/"
                     + destinationKey;
@@ -69,7 +69,12 @@ public class GCSReader implements StorageReader
                     headers);
 
             JSONObject jsonResponse = new JSONObject(response);
-            jsonResponse.getBoolean("done");
+            // a large object, or one copied across locations, takes more calls, each given the token of the one before
+            while (!jsonResponse.getBoolean("done"))
+            {
+                jsonResponse = new JSONObject(HTTPConnector.postRequest(endpoint + "?rewriteToken=" + encode(jsonResponse.getString("rewriteToken")),
+                        requestBody, "application/json", headers));
+            }
             s_logger.info("GCS file(s) are copied.");
         }
         catch (Exception e) {
@@ -88,7 +93,7 @@ public class GCSReader implements StorageReader
             s_logger.info("File Path - " + filePath + ", Local File Path - " + localDiskFilePath);
 
             // API works with URL for keys, encode the key
-            filePath = URLEncoder.encode(filePath, "UTF-8");
+            filePath = encode(filePath);
 
             String apiURL = bucket + "/o/" + filePath + "?alt=media";
             String endpoint = STORAGE_API_PREFIX + apiURL;
@@ -155,7 +160,7 @@ public class GCSReader implements StorageReader
             }
 
             // API works with URL for keys, encode the key
-            filePath = URLEncoder.encode(filePath, "UTF-8");
+            filePath = encode(filePath);
 
             String apiURL = bucket + "/o/" + filePath + "?alt=media";
             String endpoint = STORAGE_API_PREFIX + apiURL;
@@ -190,7 +195,7 @@ public class GCSReader implements StorageReader
             }
 
             // API works with URL for keys, encode the key
-            filePath = URLEncoder.encode(filePath, "UTF-8");
+            filePath = encode(filePath);
 
             String apiURL = bucket + "/o/" + filePath;
             String endpoint = STORAGE_API_PREFIX + apiURL;
@@ -219,7 +224,7 @@ public class GCSReader implements StorageReader
             s_logger.info("Bucket - " + bucket + ", File Name - " + fileName);
 
             String prefix = fileName.endsWith("/") ? fileName : fileName + "/";
-            String apiURL = bucket + "/o?delimiter=" + "/" + "&prefix=" + prefix;
+            String apiURL = bucket + "/o?delimiter=" + "/" + "&prefix=" + encode(prefix);
             String endpoint = STORAGE_API_PREFIX + apiURL;
             s_logger.info("Endpoint - " + endpoint);
 
@@ -228,7 +233,7 @@ public class GCSReader implements StorageReader
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Authorization", "Bearer " + token);
 
-            String content = HTTPConnector.getRequest(endpoint, null, null, headers);
+            String content = getAllPages(endpoint, headers);
             JSONObject response = new JSONObject(content);
 
             JSONArray prefixes = response.getJSONArray("prefixes");
@@ -268,7 +273,7 @@ public class GCSReader implements StorageReader
 
             String prefix = folderKey.endsWith("/") ? folderKey : folderKey + "/";
 
-            String apiURL = bucket + "/o?prefix=" + prefix;
+            String apiURL = bucket + "/o?prefix=" + encode(prefix);
             String endpoint = STORAGE_API_PREFIX + apiURL;
             s_logger.info("Endpoint URL - " + endpoint);
 
@@ -277,7 +282,7 @@ public class GCSReader implements StorageReader
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Authorization", "Bearer " + token);
 
-            String response = HTTPConnector.getRequest(endpoint, null, null, headers);
+            String response = getAllPages(endpoint, headers);
             if (!StringUtil.isValid(response))
             {
                 return new ArrayList<>(0);
@@ -320,7 +325,7 @@ public class GCSReader implements StorageReader
 
             String prefix = folderKey.endsWith("/") ? folderKey : folderKey + "/";
 
-            String apiURL = bucket + "/o?prefix=" + prefix + "&delimiter=" + "/";
+            String apiURL = bucket + "/o?prefix=" + encode(prefix) + "&delimiter=" + "/";
             String endpoint = STORAGE_API_PREFIX + apiURL;
             s_logger.info("Endpoint URL - " + endpoint);
 
@@ -329,7 +334,7 @@ public class GCSReader implements StorageReader
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Authorization", "Bearer " + token);
 
-            String response = HTTPConnector.getRequest(endpoint, null, null, headers);
+            String response = getAllPages(endpoint, headers);
             if (!StringUtil.isValid(response)) {
                 return new ArrayList<String>(0);
             }
@@ -363,6 +368,30 @@ public class GCSReader implements StorageReader
         return new ArrayList<String>(0);
     }
 
+    // A listing answers a page at a time (1000 entries by default): the pages after the first are asked for by
+    // their nextPageToken and their items and prefixes added to the first's
+    private static String getAllPages(String endpoint, Map<String, String> headers) throws Exception
+    {
+        JSONObject all = new JSONObject(HTTPConnector.getRequest(endpoint, null, null, headers));
+        for (JSONObject page = all; page.has("nextPageToken"); )
+        {
+            page = new JSONObject(HTTPConnector.getRequest(endpoint + "&pageToken=" + encode(page.getString("nextPageToken")), null, null, headers));
+            for (String field : new String[] {"items", "prefixes"})
+            {
+                JSONArray entries = page.optJSONArray(field);
+                for (int i = 0; entries != null && i < entries.length(); i++)
+                    all.append(field, entries.get(i));
+            }
+        }
+        return all.toString();
+    }
+
+    // Keys and prefixes travel in the URL: percent-encoded, a space as %20, since a + in a path is a plus
+    private static String encode(String text) throws Exception
+    {
+        return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
+    }
+
     @Override
     public boolean doesObjectExist(String bucket, String filePath)
     {
@@ -373,7 +402,7 @@ public class GCSReader implements StorageReader
             s_logger.info("File path - " + filePath);
 
             // API works with URL for keys, encode the key
-            filePath = URLEncoder.encode(filePath, "UTF-8");
+            filePath = encode(filePath);
 
             String apiURL = bucket + "/o/" + filePath + "?alt=media";
             String endpoint = STORAGE_API_PREFIX + apiURL;
@@ -461,7 +490,7 @@ public class GCSReader implements StorageReader
             }
 
             String prefix = folderKey.endsWith("/") ? folderKey : folderKey + "/";
-            String apiURL = bucket + "/o?prefix=" + prefix;
+            String apiURL = bucket + "/o?prefix=" + encode(prefix);
             String endpoint = STORAGE_API_PREFIX + apiURL;
             s_logger.info("Endpoint - " + endpoint);
 
@@ -470,7 +499,7 @@ public class GCSReader implements StorageReader
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Authorization", "Bearer " + token);
 
-            String response = HTTPConnector.getRequest(endpoint, null, null, headers);
+            String response = getAllPages(endpoint, headers);
 
             if (!StringUtil.isValid(response))
             {
@@ -560,7 +589,7 @@ public class GCSReader implements StorageReader
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Authorization", "Bearer " + GCSClientFactory.generateGCSToken());
 
-            String response = HTTPConnector.getRequest(STORAGE_API_PREFIX + bucketName + "/o?maxResults=1&prefix=" + prefix, null, null, headers);
+            String response = HTTPConnector.getRequest(STORAGE_API_PREFIX + bucketName + "/o?maxResults=1&prefix=" + encode(prefix), null, null, headers);
             JSONArray items = new JSONObject(response).optJSONArray("items");
             return items != null && items.length() > 0;
         }

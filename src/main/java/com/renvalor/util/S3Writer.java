@@ -81,13 +81,14 @@ public class S3Writer implements StorageWriter
 	{
 		try 
 		{
-			final Long contentLength = (long) is.available();
+			final byte[] content = is.readAllBytes(); // available() is only what can be read without blocking
+			final Long contentLength = (long) content.length;
 			final ObjectMetadata metadata = new ObjectMetadata();
 			metadata.setContentLength(contentLength);
 
 			final AmazonS3 s3Client = S3ClientFactory.withEndPointURL();
 			
-			s3Client.putObject(new PutObjectRequest(bucketName, storageFilePath, is, metadata));
+			s3Client.putObject(new PutObjectRequest(bucketName, storageFilePath, new ByteArrayInputStream(content), metadata));
 			s_logger.info("Stored: " + storageFilePath);
 			return Boolean.TRUE;
 		}
@@ -103,14 +104,15 @@ public class S3Writer implements StorageWriter
 		try {
 			s_logger.info("Upload started: " + storageFilePath);
 
-			final Long contentLength = (long) is.available();
+			final byte[] content = is.readAllBytes(); // available() is only what can be read without blocking
+			final Long contentLength = (long) content.length;
 			final ObjectMetadata metadata = new ObjectMetadata();
 			metadata.setContentLength(contentLength);
-			metadata.setContentType("image/png");
+			metadata.setContentType(contentType);
 
 			final AmazonS3 s3Client = S3ClientFactory.withEndPointURL();
 			
-			s3Client.putObject(new PutObjectRequest(bucket, storageFilePath, is, metadata).withCannedAcl(CannedAccessControlList.PublicRead));
+			s3Client.putObject(new PutObjectRequest(bucket, storageFilePath, new ByteArrayInputStream(content), metadata).withCannedAcl(CannedAccessControlList.PublicRead));
 			
 			s_logger.info("Successfully uploaded: " + storageFilePath);
 			return Boolean.TRUE;
@@ -230,16 +232,21 @@ public class S3Writer implements StorageWriter
 		{
 			final AmazonS3 s3Client = S3ClientFactory.withEndPointURL();
 			ObjectListing objectList  = s3Client.listObjects(bucketName, folderName);
-			List<S3ObjectSummary> objectSummeryList = objectList.getObjectSummaries();
-			String keysList[] = new String[objectSummeryList.size()];
-			for(S3ObjectSummary summery : objectSummeryList)
+			while (objectList != null)
 			{
-			    DeleteObjectsRequest deleteObjectsRequest = new DeleteObjectsRequest(bucketName)
-			    		.withKeys(summery.getKey())
-    					.withQuiet(false);
-			    DeleteObjectsResult delObjRes = s3Client.deleteObjects(deleteObjectsRequest);
-			    int successfulDeletes = delObjRes.getDeletedObjects().size();
-			    System.out.println("successfulDeletes - " + successfulDeletes);
+				List<S3ObjectSummary> objectSummeryList = objectList.getObjectSummaries();
+				String keysList[] = new String[objectSummeryList.size()];
+				for(S3ObjectSummary summery : objectSummeryList)
+				{
+				    DeleteObjectsRequest deleteObjectsRequest = new DeleteObjectsRequest(bucketName)
+				    		.withKeys(summery.getKey())
+	    					.withQuiet(false);
+				    DeleteObjectsResult delObjRes = s3Client.deleteObjects(deleteObjectsRequest);
+				    int successfulDeletes = delObjRes.getDeletedObjects().size();
+				    System.out.println("successfulDeletes - " + successfulDeletes);
+				}
+				// a folder of more objects than one listing answers is listed page by page
+				objectList = objectList.isTruncated() ? s3Client.listNextBatchOfObjects(objectList) : null;
 			}
 			
 			return Boolean.TRUE;

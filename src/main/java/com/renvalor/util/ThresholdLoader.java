@@ -160,8 +160,10 @@ public class ThresholdLoader
 			if (StorageConfigurations.isStorageConfigured())
 			{
 				StorageReader reader = StorageUtil.getReader();
-				InputStream iStream = reader.getStorageInputStream(StorageConfigurations.bucketName(), ThresholdLoader.THRESHOLD_SETTINGS_LOCATION);
-				return IOUtils.toString(iStream, StandardCharsets.UTF_8);	
+				try (InputStream iStream = reader.getStorageInputStream(StorageConfigurations.bucketName(), ThresholdLoader.THRESHOLD_SETTINGS_LOCATION))
+				{
+					return IOUtils.toString(iStream, StandardCharsets.UTF_8);
+				}
 			}
 			else
 			{

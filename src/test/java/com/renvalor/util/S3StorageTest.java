@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.amazonaws.services.s3.AmazonS3;
 import com.renvalor.TestSettings;
 import com.renvalor.example.ExampleAnalysisServlet;
 import com.renvalor.framework.api.PayloadReaderOne;
@@ -12,6 +13,7 @@ import com.renvalor.framework.entity.FileIdentifier;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -49,9 +51,13 @@ class S3StorageTest extends StorageReaderContract {
 	void writerUploadsStreamsAndImagesAndArchives() throws Exception {
 		S3Writer writer = new S3Writer();
 		assertTrue(writer.upload(BUCKET, root + "/stream.log", new ByteArrayInputStream("s1\ns2\n".getBytes())));
-		assertTrue(writer.upload(BUCKET, root + "/graph.png", new ByteArrayInputStream(new byte[] {1, 2, 3}), "image/png"));
+		assertTrue(writer.upload(BUCKET, root + "/graph.svg", new ByteArrayInputStream("<svg/>".getBytes()), "image/svg+xml"));
 		assertEquals(List.of("s1", "s2"), reader().readStorageFileContents(BUCKET, root + "/stream.log"));
-		assertTrue(reader().doesObjectExist(BUCKET, root + "/graph.png"));
+		assertEquals("image/svg+xml", S3ClientFactory.withEndPointURL().getObjectMetadata(BUCKET, root + "/graph.svg").getContentType());
+		// a stream that has more than it says is available without blocking
+		assertTrue(writer.upload(BUCKET, root + "/joined.log", new SequenceInputStream(new ByteArrayInputStream("j1\n".getBytes()),
+				new ByteArrayInputStream("j2\n".getBytes()))));
+		assertEquals(List.of("j1", "j2"), reader().readStorageFileContents(BUCKET, root + "/joined.log"));
 
 		File archived = writer.archiveStorageFile(root + "/stream.log", BUCKET);
 		assertEquals("s1\ns2\n", Files.readString(archived.toPath()));
@@ -63,6 +69,11 @@ class S3StorageTest extends StorageReaderContract {
 		S3Writer writer = new S3Writer();
 		assertTrue(writer.createEmptyFolder(root, BUCKET));
 		assertTrue(reader().doesFolderExist(BUCKET, "ycrash/" + root));
+		// more objects than one listing answers
+		AmazonS3 s3 = S3ClientFactory.withEndPointURL();
+		for (int i = 0; i <= 1000; i++) {
+			s3.putObject(BUCKET, "ycrash/" + root + "/f-" + i, "");
+		}
 		assertTrue(writer.deleteFolder("ycrash/" + root, BUCKET));
 		assertFalse(reader().doesFolderExist(BUCKET, "ycrash/" + root));
 	}
