@@ -56,6 +56,22 @@ public class Compressed {
 		return out.toByteArray();
 	}
 
+	// A tgz of the given entries: name, text, name, text, ...
+	public static byte[] tgz(String... namesAndTexts) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (TarArchiveOutputStream tos = new TarArchiveOutputStream(new GZIPOutputStream(out))) {
+			for (int i = 0; i < namesAndTexts.length; i += 2) {
+				byte[] bytes = namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8);
+				TarArchiveEntry entry = new TarArchiveEntry(namesAndTexts[i]);
+				entry.setSize(bytes.length);
+				tos.putArchiveEntry(entry);
+				tos.write(bytes);
+				tos.closeArchiveEntry();
+			}
+		}
+		return out.toByteArray();
+	}
+
 	private static byte[] tar(byte[] bytes) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (TarArchiveOutputStream tos = new TarArchiveOutputStream(out)) {

@@ -781,7 +781,7 @@ public class FileUtil {
         try{
             File targetFile = new File(filePath);
             createDirectory(targetFile.getParent());
-            file.renameTo(targetFile);
+            Files.move(file.toPath(), targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING); // copies when the target is on another filesystem
         } catch (Exception e) {
             s_logger.error("Failed to write to file "+ExceptionUtil.getDetails(e));
         }
@@ -1181,6 +1181,10 @@ public class FileUtil {
 
                 String fileName = ze.getName();
                 newFile = resolveEntryFile(folder, fileName);
+                if (ze.isDirectory()) { // its files make it
+                    ze = zis.getNextEntry();
+                    continue;
+                }
 
                 new File(newFile.getParent()).mkdirs();
                 try (FileOutputStream fos = new FileOutputStream(newFile)) {
@@ -1216,6 +1220,9 @@ public class FileUtil {
 
                 outFilePath = folder + File.separator + fileHeader.getFileName();
                 File file = resolveEntryFile(folder, fileHeader.getFileName());
+                if (fileHeader.isDirectory()) { // its files make it
+                    continue;
+                }
                 new File(file.getParent()).mkdirs();
                 is = zipFile.getInputStream(fileHeader);
                 os = new FileOutputStream(file);
@@ -1227,9 +1234,9 @@ public class FileUtil {
                 readFiles.add(file);
                 closeFileHandlers(is,os);
             }
-        } catch (ZipException e) {
+        } catch (ZipException | net.lingala.zip4j.exception.ZipException e) { // zip4j's own, as when the central directory is missing
             s_logger.error("Failed to decompressZipFile: "+zipFilePath+" - "+ExceptionUtil.getDetails(e));
-            decompressZipFileAlone(folder, zipFilePath);
+            return decompressZipFileAlone(folder, zipFilePath);
         }catch (Exception e){
             s_logger.error("Failed to decompressZipFile: "+zipFilePath+" - "+ExceptionUtil.getDetails(e));
         }finally {
@@ -1584,7 +1591,7 @@ public class FileUtil {
 
             // Any byte below TAB means binary; otherwise binary when over 95% of the sample is non-printable
             for(int i = 0; i < data.length; i++) {
-                byte b = data[i];
+                int b = data[i] & 0xFF; // a byte of 0x80 and above is no control character
                 if( b < 0x09 ) return true;
 
                 if( b == 0x09 || b == 0x0A || b == 0x0C || b == 0x0D ) ascii++;
@@ -1815,6 +1822,7 @@ public class FileUtil {
             TarArchiveInputStream tarIn = new TarArchiveInputStream(gzipIn);
 
             TarArchiveEntry entry = null;
+            Files.deleteIfExists(Paths.get(decompressedFile));
             while ((entry = (TarArchiveEntry)tarIn.getNextEntry()) != null) {
                 if (entry.isDirectory()) {
                     continue;
@@ -1822,7 +1830,7 @@ public class FileUtil {
 
                 byte data[] = new byte[1024];
 
-                FileOutputStream fos = new FileOutputStream(decompressedFile);
+                FileOutputStream fos = new FileOutputStream(decompressedFile, true); // every entry, one after the other
                 BufferedOutputStream dest = new BufferedOutputStream(fos,1024);
                 int count;
                 while ((count = tarIn.read(data, 0, 1024)) != -1) {

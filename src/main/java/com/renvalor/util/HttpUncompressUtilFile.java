@@ -57,6 +57,7 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
             s_logger.info("File uncompressed successfully!");
         } catch (Exception e) {
             s_logger.error("Failed to uncompress zip format: " + ExceptionUtil.getDetails(e));
+            throw new IllegalArgumentException("Failed to uncompress zip format: " + ExceptionUtil.getBriefDetails(e), e);
         }
         return null;
     }
@@ -75,6 +76,7 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
             gis.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress GZ format: " + ExceptionUtil.getDetails(e));
+            throw new IllegalArgumentException("Failed to uncompress GZ format: " + ExceptionUtil.getBriefDetails(e), e);
         }
         return null;
     }
@@ -93,6 +95,7 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
             xzis.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress XZ format: " + ExceptionUtil.getDetails(e));
+            throw new IllegalArgumentException("Failed to uncompress XZ format: " + ExceptionUtil.getBriefDetails(e), e);
         }
         return null;
     }
@@ -111,6 +114,7 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
             zis.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress Z format: " + ExceptionUtil.getDetails(e));
+            throw new IllegalArgumentException("Failed to uncompress Z format: " + ExceptionUtil.getBriefDetails(e), e);
         }
         return null;
     }
@@ -129,6 +133,7 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
             lzmais.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress LZMA format: " + ExceptionUtil.getDetails(e));
+            throw new IllegalArgumentException("Failed to uncompress LZMA format: " + ExceptionUtil.getBriefDetails(e), e);
         }
         return null;
     }
@@ -147,6 +152,7 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
             deflateis.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress Deflate format: " + ExceptionUtil.getDetails(e));
+            throw new IllegalArgumentException("Failed to uncompress Deflate format: " + ExceptionUtil.getBriefDetails(e), e);
         }
         return null;
     }
@@ -165,6 +171,7 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
             szis.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress Snappy format: " + ExceptionUtil.getDetails(e));
+            throw new IllegalArgumentException("Failed to uncompress Snappy format: " + ExceptionUtil.getBriefDetails(e), e);
         }
         return null;
     }
@@ -183,6 +190,7 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
             lz4is.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress LZ4 format: " + ExceptionUtil.getDetails(e));
+            throw new IllegalArgumentException("Failed to uncompress LZ4 format: " + ExceptionUtil.getBriefDetails(e), e);
         }
         return null;
     }
@@ -201,6 +209,7 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
             bz2is.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress BZip2 format: " + ExceptionUtil.getDetails(e));
+            throw new IllegalArgumentException("Failed to uncompress BZip2 format: " + ExceptionUtil.getBriefDetails(e), e);
         }
         return null;
     }
@@ -219,6 +228,7 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
             zstdis.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress ZSTD format: " + ExceptionUtil.getDetails(e));
+            throw new IllegalArgumentException("Failed to uncompress ZSTD format: " + ExceptionUtil.getBriefDetails(e), e);
         }
         return null;
     }
@@ -241,6 +251,7 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
             tis.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress tar format: " + ExceptionUtil.getDetails(e));
+            throw new IllegalArgumentException("Failed to uncompress tar format: " + ExceptionUtil.getBriefDetails(e), e);
         }
         return null;
     }
@@ -265,6 +276,7 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
             tarIn.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress tgz format: " + ExceptionUtil.getDetails(e));
+            throw new IllegalArgumentException("Failed to uncompress tgz format: " + ExceptionUtil.getBriefDetails(e), e);
         }
 
         return null;

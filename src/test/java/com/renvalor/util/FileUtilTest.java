@@ -8,11 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.renvalor.Compressed;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -36,10 +40,27 @@ class FileUtilTest {
 	}
 
 	@Test
-	void readsEveryEntryOfAZip() throws Exception {
+	void readsEveryEntryOfAZipAndATgz() throws Exception {
 		Path file = dir.resolve("logs.zip");
 		Files.write(file, Compressed.zip("a.log", "first\n", "b.log", "second\nthird\n"));
 		assertEquals(List.of("first", "second", "third"), FileUtil.readFileContents(file.toString()));
+		Path tgz = dir.resolve("logs.tgz");
+		Files.write(tgz, Compressed.tgz("a.log", "first\n", "b.log", "second\nthird\n"));
+		assertEquals(List.of("first", "second", "third"), FileUtil.readFileContents(tgz.toString()));
+	}
+
+	@Test
+	void decompressesAZipWithFolderEntriesOrWithoutItsCentralDirectory() throws Exception {
+		Path file = dir.resolve("logs.zip");
+		Files.write(file, Compressed.zip("logs/", "", "logs/gc.log", "first\n"));
+		assertEquals("first\n", Files.readString(FileUtil.decompressFile(file.toString()).toPath()));
+
+		// cut at the central directory, which zip4j needs: the entries are then read one after the other
+		byte[] zip = Compressed.zip("gc.log", "second\n");
+		int centralDirectory = ByteBuffer.wrap(zip, zip.length - 6, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+		Path cut = dir.resolve("cut.zip");
+		Files.write(cut, Arrays.copyOf(zip, centralDirectory));
+		assertEquals("second\n", Files.readString(FileUtil.decompressFile(cut.toString()).toPath()));
 	}
 
 	@Test
@@ -57,6 +78,8 @@ class FileUtilTest {
 		FileUtil.writeOrAppend(report, "two\n");
 		assertEquals(List.of("one", "two"), FileUtil.readFileContents(report));
 		assertEquals(Boolean.FALSE, FileUtil.isBinaryFile(new File(report)));
+		Files.writeString(dir.resolve("utf8.log"), "GC pause 12ms \u2013 Müller\n");
+		assertEquals(Boolean.FALSE, FileUtil.isBinaryFile(dir.resolve("utf8.log").toFile()));
 
 		String shared = FileUtil.copyFileToSharedDrive(report);
 		String zip = dir.resolve("both.zip").toString();
@@ -73,6 +96,12 @@ class FileUtilTest {
 		FileUtil.listFilesRecursively(dir.toString(), files);
 		assertTrue(files.contains(zip), files.toString());
 		FileUtil.delete(dir.resolve("out").toString());
+		// moved from another filesystem, where a rename cannot go
+		Assumptions.assumeTrue(Files.isDirectory(Path.of("/dev/shm")));
+		Path elsewhere = Files.createTempFile(Path.of("/dev/shm"), "renvalor", ".log");
+		Files.writeString(elsewhere, "moved\n");
+		FileUtil.write(dir.resolve("moved/gc.log").toString(), elsewhere.toFile());
+		assertEquals("moved\n", Files.readString(dir.resolve("moved/gc.log")));
 		assertFalse(Files.exists(dir.resolve("out")));
 
 		assertEquals("gc.log.gz", FileUtil.extractFileName("/a/b/gc.log.gz"));

@@ -17,6 +17,7 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -136,6 +137,11 @@ class APIServletTest {
 		assertTrue(call(new Api(), sevenZ).contains("7z content-encoding format is not supported yet"));
 
 		assertEquals(APIServlet.NO_CONTENT, new JSONObject(call(new Api(), post(new byte[0]))).getString("details"));
+
+		byte[] gz = Compressed.compress(ContentEncoding.GZ, LOG);
+		MockHttpServletRequest truncated = post(Arrays.copyOf(gz, gz.length - 4));
+		truncated.addHeader("Content-Encoding", "gzip");
+		assertTrue(call(new Api(), truncated).contains("Failed to uncompress GZ format"));
 	}
 
 	@Test
