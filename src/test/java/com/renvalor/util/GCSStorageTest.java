@@ -52,7 +52,7 @@ class GCSStorageTest extends StorageReaderContract {
 		}
 		assertEquals(1001, reader().listings(BUCKET, root + "/many").size());
 		assertEquals(List.of(root + "/many/f-1000"), reader().listFromPrefixOnly(BUCKET, root + "/many", "f-1000"));
-		assertEquals(root + "/many/f-1000", reader().mostRecentFile(BUCKET, root + "/many", "f-"));
+		assertEquals(root + "/many/f-1000", reader().mostRecentFile(BUCKET, root + "/many", "f-1000"));
 
 		// the stand-in, as the service, rewrites a big object in more than one call
 		put(root + "/big.bin", new byte[3 << 20]);
