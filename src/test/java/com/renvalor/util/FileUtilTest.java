@@ -96,16 +96,17 @@ class FileUtilTest {
 		FileUtil.listFilesRecursively(dir.toString(), files);
 		assertTrue(files.contains(zip), files.toString());
 		FileUtil.delete(dir.resolve("out").toString());
+		assertFalse(Files.exists(dir.resolve("out")));
+
+		assertEquals("gc.log.gz", FileUtil.extractFileName("/a/b/gc.log.gz"));
+		assertEquals("gc", FileUtil.removeFileExtension("gc.log.gz"));
+		assertEquals("/a/gc.log", FileUtil.trimFileExtension("/a/gc.log.gz"));
+
 		// moved from another filesystem, where a rename cannot go
 		Assumptions.assumeTrue(Files.isDirectory(Path.of("/dev/shm")));
 		Path elsewhere = Files.createTempFile(Path.of("/dev/shm"), "renvalor", ".log");
 		Files.writeString(elsewhere, "moved\n");
 		FileUtil.write(dir.resolve("moved/gc.log").toString(), elsewhere.toFile());
 		assertEquals("moved\n", Files.readString(dir.resolve("moved/gc.log")));
-		assertFalse(Files.exists(dir.resolve("out")));
-
-		assertEquals("gc.log.gz", FileUtil.extractFileName("/a/b/gc.log.gz"));
-		assertEquals("gc", FileUtil.removeFileExtension("gc.log.gz"));
-		assertEquals("/a/gc.log", FileUtil.trimFileExtension("/a/gc.log.gz"));
 	}
 }
