@@ -93,8 +93,8 @@ public class YCThresholdDAO {
                 statement.setInt(1, i_orgId);
                 ResultSet resultSet;
                 resultSet = statement.executeQuery();
-                Boolean geoError = resultSet.next() && resultSet.getBoolean("genric_error");
-                return geoError;
+                Boolean genericError = resultSet.next() && resultSet.getBoolean("genric_error");
+                return genericError;
             }
         } catch (Exception ex) {
             s_logger.error("Failed to select records " + ExceptionUtil.getDetails(ex));
@@ -200,12 +200,12 @@ public class YCThresholdDAO {
         }
     }
 
-    private static String DELETE_THRESHOLD_DATA_BY_USER_ID_SQL = "DELETE FROM ycc_threshold WHERE org_id = ?";
+    private static String DELETE_THRESHOLD_DATA_BY_ORG_ID_SQL = "DELETE FROM ycc_threshold WHERE org_id = ?";
     public void deleteByOrgId(int i_orgId) {
         try (Connection connection = JDBCConnector.getConnection()) {
 
             try (PreparedStatement statement =
-                         connection.prepareStatement(DELETE_THRESHOLD_DATA_BY_USER_ID_SQL)) {
+                         connection.prepareStatement(DELETE_THRESHOLD_DATA_BY_ORG_ID_SQL)) {
                 statement.setInt(1, i_orgId);
 
                 statement.execute();

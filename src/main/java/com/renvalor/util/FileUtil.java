@@ -1765,11 +1765,11 @@ public class FileUtil {
         }
     }
 
-    public static File decompressZstandardFile(String lz4FilePath) {
+    public static File decompressZstandardFile(String zstdFilePath) {
         try{
-            InputStream fin = Files.newInputStream(Paths.get(lz4FilePath));
+            InputStream fin = Files.newInputStream(Paths.get(zstdFilePath));
             BufferedInputStream in = new BufferedInputStream(fin);
-            String decompressedFile = lz4FilePath + "-decompressed";
+            String decompressedFile = zstdFilePath + "-decompressed";
             OutputStream out = Files.newOutputStream(Paths.get(decompressedFile));
             ZstdCompressorInputStream zsIn = new ZstdCompressorInputStream(in);
             final byte[] buffer = new byte[1024];
@@ -1784,7 +1784,7 @@ public class FileUtil {
             return new File(decompressedFile);
 
         }catch (Exception e){
-            s_logger.error("Failed to decompress Zstandard File: "+ lz4FilePath+" - "+ExceptionUtil.getDetails(e));
+            s_logger.error("Failed to decompress Zstandard File: "+ zstdFilePath+" - "+ExceptionUtil.getDetails(e));
             return null;
         }
     }

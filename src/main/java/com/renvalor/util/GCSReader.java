@@ -546,7 +546,7 @@ public class GCSReader implements StorageReader
     }
 
     @Override
-    public List<List<String>> readStorageZipFileWithMultipleEntries(String bucket, String filePath, Boolean isClose)
+    public List<List<String>> readStorageZipFileWithMultipleEntries(String bucket, String filePath, Boolean readEntriesWithFileNames)
     {
         InputStream is = null;
 
@@ -554,7 +554,7 @@ public class GCSReader implements StorageReader
         {
             is = getStorageInputStream(bucket, filePath);
 
-            return StorageFileReadHelper.readZipFileWithMultipleEntries(filePath, is, isClose);
+            return StorageFileReadHelper.readZipFileWithMultipleEntries(filePath, is, readEntriesWithFileNames);
         }
         catch (Exception e) {
             s_logger.error("Failed to read zip file with multiple entries from GCS. FilePath - " + filePath

@@ -38,18 +38,18 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
             LocalFileHeader localFileHeader;
             int readLen = -1;
             byte[] buff = new byte[4096];
-            FileOutputStream zos = new FileOutputStream(filePath);
+            FileOutputStream out = new FileOutputStream(filePath);
             while ((localFileHeader = zis.getNextEntry()) != null) {
                 if (localFileHeader.isDirectory()) {
                     continue;
                 }
                 while ((readLen = zis.read(buff)) != -1) {
-                    zos.write(buff, 0, readLen);
+                    out.write(buff, 0, readLen);
                 }
             }
-            if (zos != null) {
-                zos.close();
-                zos = null;
+            if (out != null) {
+                out.close();
+                out = null;
             }
             if (zis != null) {
                 zis.close();
