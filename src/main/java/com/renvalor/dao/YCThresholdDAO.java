@@ -75,8 +75,7 @@ public class YCThresholdDAO {
                          connection.prepareStatement(SELECT_THRESHOLD_SQL)) {
                 statement.setInt(1, i_orgId);
                 statement.setString(2, i_appName);
-                ResultSet resultSet;
-                resultSet = statement.executeQuery();
+                ResultSet resultSet = statement.executeQuery();
                 return map(resultSet);
             }
         } catch (Exception ex) {
@@ -91,8 +90,7 @@ public class YCThresholdDAO {
             try (PreparedStatement statement =
                          connection.prepareStatement(SELECT_GENERIC_ERROR_SQL)) {
                 statement.setInt(1, i_orgId);
-                ResultSet resultSet;
-                resultSet = statement.executeQuery();
+                ResultSet resultSet = statement.executeQuery();
                 Boolean genericError = resultSet.next() && resultSet.getBoolean("genric_error");
                 return genericError;
             }
@@ -108,8 +106,7 @@ public class YCThresholdDAO {
             try (PreparedStatement statement =
                          connection.prepareStatement(SELECT_ALL_THRESHOLD_SQL)) {
                 statement.setInt(1, i_orgId);
-                ResultSet resultSet;
-                resultSet = statement.executeQuery();
+                ResultSet resultSet = statement.executeQuery();
                 return mapAll(resultSet);
             }
         } catch (Exception ex) {

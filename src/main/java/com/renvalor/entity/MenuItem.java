@@ -12,7 +12,7 @@ public class MenuItem {
     private String newTab;
 
     public static final String NONE  = "";
-    public static final String NEWTAB = "target=\"_blank\"" ;; // Opens link in new tab
+    public static final String NEWTAB = "target=\"_blank\""; // Opens link in new tab
 
     public MenuItem(MenuItemType menuItemType, boolean display, String targetURL, String newTab) {
         this(menuItemType, display, targetURL, null, newTab);

@@ -661,11 +661,9 @@ public class FileUtil {
             TarArchiveInputStream tarArchiveInputStream = (TarArchiveInputStream) new ArchiveStreamFactory().createArchiveInputStream("tar", is);
             TarArchiveEntry entry = null;
             String decompressedFile = filePath + "-decompressed";
-            File outFile = new File(decompressedFile);
 
             List<String> newContent = null;
             while ((entry = (TarArchiveEntry)tarArchiveInputStream.getNextEntry()) != null) {
-                File outputFile = new File(outFile, entry.getName());
                 if (entry.isDirectory()) {
                     continue;
                 } else {

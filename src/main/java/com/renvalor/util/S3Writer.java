@@ -82,9 +82,8 @@ public class S3Writer implements StorageWriter
 		try 
 		{
 			final byte[] content = is.readAllBytes(); // available() is only what can be read without blocking
-			final Long contentLength = (long) content.length;
 			final ObjectMetadata metadata = new ObjectMetadata();
-			metadata.setContentLength(contentLength);
+			metadata.setContentLength(content.length);
 
 			final AmazonS3 s3Client = S3ClientFactory.withEndPointURL();
 			
@@ -105,9 +104,8 @@ public class S3Writer implements StorageWriter
 			s_logger.info("Upload started: " + storageFilePath);
 
 			final byte[] content = is.readAllBytes(); // available() is only what can be read without blocking
-			final Long contentLength = (long) content.length;
 			final ObjectMetadata metadata = new ObjectMetadata();
-			metadata.setContentLength(contentLength);
+			metadata.setContentLength(content.length);
 			metadata.setContentType(contentType);
 
 			final AmazonS3 s3Client = S3ClientFactory.withEndPointURL();
@@ -235,7 +233,6 @@ public class S3Writer implements StorageWriter
 			while (objectList != null)
 			{
 				List<S3ObjectSummary> objectSummeryList = objectList.getObjectSummaries();
-				String keysList[] = new String[objectSummeryList.size()];
 				for(S3ObjectSummary summery : objectSummeryList)
 				{
 				    DeleteObjectsRequest deleteObjectsRequest = new DeleteObjectsRequest(bucketName)

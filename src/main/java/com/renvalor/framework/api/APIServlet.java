@@ -82,10 +82,9 @@ public abstract class APIServlet extends HttpServlet
                return;
             }
 
-            FileIdentifier fid = FileIdentifier.NONE;
             PayloadReaderOne.Mode mode = readMode();
 
-            fid = PayloadReaderOne.readPayload(request, mode);
+            FileIdentifier fid = PayloadReaderOne.readPayload(request, mode);
 
             if (fid.getContent() == null && !(PayloadReaderOne.Mode.DO_NOT_READ == mode))
             {

@@ -297,9 +297,9 @@ public class PayloadReaderOne extends HttpServlet {
         try {
             String ceString = null;
 
-            final Enumeration headerNames = request.getHeaderNames();
+            final Enumeration<String> headerNames = request.getHeaderNames();
             while (headerNames.hasMoreElements()) {
-                String key = (String) headerNames.nextElement();
+                String key = headerNames.nextElement();
 
                 if (key.equalsIgnoreCase(CONTENT_ENCODING)) {
                     String value = request.getHeader(key);
