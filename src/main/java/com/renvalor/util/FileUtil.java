@@ -276,7 +276,7 @@ public class FileUtil {
 
     private static InputStream getInputStreamFromUploadDir(String fileName){
         try{
-            String uploadDirectory = System.getProperty("uploadDir");
+            String uploadDirectory = System.getProperty(UPLOAD_DIR_PROPERTY);
             String licenseFilePath = uploadDirectory + File.separator + fileName;
             System.out.println("Trying to load file from: " + licenseFilePath);
             File licenseFileLocation = new File(licenseFilePath);
@@ -356,7 +356,7 @@ public class FileUtil {
 
     public static String getUploadDirAbsFilePath(){
         try{
-            String uploadDirectory = System.getProperty("uploadDir");
+            String uploadDirectory = System.getProperty(UPLOAD_DIR_PROPERTY);
             return new File(uploadDirectory).getAbsolutePath();
         } catch (Exception e) {
             s_logger.error("Failed to get upload dir: "+ ExceptionUtil.getDetails(e));
@@ -658,12 +658,12 @@ public class FileUtil {
         try{
             List<String> allContent = new ArrayList<>();
             InputStream is = new FileInputStream(filePath);
-            TarArchiveInputStream tarArchiveInputStream = (TarArchiveInputStream) new ArchiveStreamFactory().createArchiveInputStream("tar", is);
+            TarArchiveInputStream tarArchiveInputStream = (TarArchiveInputStream) new ArchiveStreamFactory().createArchiveInputStream(ArchiveStreamFactory.TAR, is);
             TarArchiveEntry entry = null;
             String decompressedFile = filePath + "-decompressed";
 
             List<String> newContent = null;
-            while ((entry = (TarArchiveEntry)tarArchiveInputStream.getNextEntry()) != null) {
+            while ((entry = tarArchiveInputStream.getNextEntry()) != null) {
                 if (entry.isDirectory()) {
                     continue;
                 } else {
@@ -1211,7 +1211,7 @@ public class FileUtil {
         List<File> readFiles = null;
         try {
             zipFile = new ZipFile(zipFilePath);
-            ArrayList<FileHeader> fileHeaderList = (ArrayList<FileHeader>)zipFile.getFileHeaders();
+            List<FileHeader> fileHeaderList = zipFile.getFileHeaders();
             readFiles = new ArrayList<>();
             for (int i = 0; i < fileHeaderList.size(); i++) {
                 FileHeader fileHeader = fileHeaderList.get(i);
@@ -1821,7 +1821,7 @@ public class FileUtil {
 
             TarArchiveEntry entry = null;
             Files.deleteIfExists(Paths.get(decompressedFile));
-            while ((entry = (TarArchiveEntry)tarIn.getNextEntry()) != null) {
+            while ((entry = tarIn.getNextEntry()) != null) {
                 if (entry.isDirectory()) {
                     continue;
                 }

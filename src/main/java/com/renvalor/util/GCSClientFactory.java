@@ -25,7 +25,7 @@ public class GCSClientFactory {
 		try {
 			s_logger.info("generateGCSToken() - Generating tokrn for GCS");
 			GoogleCredential credential = GoogleCredential
-					.fromStream(FileUtil.class.getClassLoader().getResourceAsStream("storage-gcs.json"));
+					.fromStream(FileUtil.class.getClassLoader().getResourceAsStream(FileUtil.STORAGE_PROPERTIES_LOCATION_GCS));
 
 			PrivateKey privateKey = credential.getServiceAccountPrivateKey();
 

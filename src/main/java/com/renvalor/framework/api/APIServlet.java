@@ -89,7 +89,7 @@ public abstract class APIServlet extends HttpServlet
             if (fid.getContent() == null && !(PayloadReaderOne.Mode.DO_NOT_READ == mode))
             {
                 s_logger.info("No content in the payload, exiting");
-                String content = (String) BaseAPIResponseBuilder.buildErrorResponse("No content was present in the request", acceptType, getXMLRootElement());
+                String content = (String) BaseAPIResponseBuilder.buildErrorResponse(NO_CONTENT, acceptType, getXMLRootElement());
                 HttpResponseUtil.writeResponse(response, content, acceptType);
                 return;
             }

@@ -141,7 +141,7 @@ public class PayloadReaderOne extends HttpServlet {
 
         switch(mode) {
             case READ_TO_MEMORY:
-                MemorySizeValidator.validate(request.getContentLengthLong() * 6, true); //estimates the uncompressed size as 6 times the content length
+                MemorySizeValidator.validate(request.getContentLengthLong() * MemorySizeValidator.COMPRESSED_FILE_SIZE_MULTIPLE, true); //estimates the uncompressed size as 6 times the content length
                 final List<String> content = new ArrayList<String>();
                 final byte[] binary = readBinaryPayload(contentEncoding, iStream, new HttpUncompressUtilMemory());
 
