@@ -115,7 +115,8 @@ public class PayloadReaderOne extends HttpServlet {
                 readCompressedData(request, mode, contentEncoding, iStream, fid);
 
             } else {
-                MemorySizeValidator.validate(request.getContentLengthLong(), false);
+                //a location's size is not known up front: it is measured as it is read or stored
+                MemorySizeValidator.validate(part != null ? part.getSize() : StringUtil.isValid(location) ? -1 : request.getContentLengthLong(), false);
                 readUnCompressedData(request, mode, iStream, fid);
             }
 
@@ -182,6 +183,7 @@ public class PayloadReaderOne extends HttpServlet {
                 break;
             case WRITE_TO_DISK:
                 writeUncompressedDataToDisk(iStream, fid);
+                MemorySizeValidator.validate(new File(fid.getPath()).length(), false);
 
                 break;
             case WRITE_TO_DISK_THEN_READ_TO_MEMORY:
@@ -201,12 +203,10 @@ public class PayloadReaderOne extends HttpServlet {
         }
 
         FileUtil.createParentDirectory(fid.getPath());
-        final ReadableByteChannel rbc = Channels.newChannel( iStream );
-        final FileOutputStream fos = new FileOutputStream( fid.getPath() );
-        fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-
-        fos.close();
-        rbc.close();
+        try (final ReadableByteChannel rbc = Channels.newChannel( iStream );
+             final FileOutputStream fos = new FileOutputStream( fid.getPath() )) {
+            fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+        }
 
         File storedFile = new File(fid.getPath());
         if (!storedFile.exists() || storedFile.length() == 0) {
@@ -235,7 +235,7 @@ public class PayloadReaderOne extends HttpServlet {
                 connection.setConnectTimeout(120000);
                 connection.setReadTimeout(1800000);
                 connection.setRequestMethod("GET");
-                HttpURLConnection.setFollowRedirects(Boolean.TRUE);
+                connection.setInstanceFollowRedirects(Boolean.TRUE);
                 connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 6.0; en-US; rv:1.9.1.2) Gecko/20090729 Firefox/3.5.2 (.NET CLR 3.5.30729)");
 
                 //headers come from the "headers" JSON parameter, otherwise from "location-" prefixed params and headers

@@ -1,6 +1,7 @@
 package com.renvalor.framework.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -122,9 +124,12 @@ class APIServletTest {
 			System.setProperty(PayloadReaderOne.LOCATION_HOSTS, "127.0.0.1");
 			MockHttpServletRequest remote = location(url);
 			remote.addHeader("location-X-Token", "secret");
+			HttpURLConnection.setFollowRedirects(false); // as another part of the JVM may have set it
 			assertEquals(2, lines(call(new Api(), remote)));
 			assertEquals("secret", token[0]);
+			assertFalse(HttpURLConnection.getFollowRedirects());
 		} finally {
+			HttpURLConnection.setFollowRedirects(true);
 			System.clearProperty(PayloadReaderOne.LOCATION_HOSTS);
 			server.stop(0);
 		}
@@ -173,6 +178,9 @@ class APIServletTest {
 			Files.write(Path.of(log + ".gz"), Compressed.compress(ContentEncoding.GZ, LOG));
 			assertTrue(call(api, location(log.toString())).contains("Your file size is 27 bytes"));
 			assertTrue(call(api, location(log + ".gz")).contains("(when uncompressed)"));
+			// on disk, the stored location is measured, not the request's empty body
+			api.mode = PayloadReaderOne.Mode.WRITE_TO_DISK;
+			assertTrue(call(api, location(log.toString())).contains("Your file size is 27 bytes"));
 		} finally {
 			reset.invoke(null);
 			System.clearProperty("appOffering");
