@@ -41,7 +41,7 @@ public class CloudUtil {
 	private static String cloudType = null;
 	private static Map<String, Boolean> receiverAPIUrls = null;
 	
-	public static Map<String, Boolean> getReceiverURLs() {
+	public static synchronized Map<String, Boolean> getReceiverURLs() {
 		if (receiverAPIUrls != null && !receiverAPIUrls.isEmpty()) {
 			return receiverAPIUrls;
 		}

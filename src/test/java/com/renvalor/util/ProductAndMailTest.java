@@ -69,6 +69,7 @@ class ProductAndMailTest {
 		}
 		assertTrue(EmailSender.buildEmailSignature("Ann Lee").contains("Ann Lee | "));
 		assertTrue(EmailSender.buildYCAnswersEmailSignature("Ann Lee").contains("+1 (555) 010 0199"));
+		assertTrue(EmailSender.buildYCAnswersEmailSignature("Ann Lee").contains(">Ann Lee | <"));
 	}
 
 	@Test

@@ -96,7 +96,7 @@ public class EmailSender {
 
 	public static final String YC_ANSWERS_EMAIL_SIGNATURE = "<img class=\"CToWUd\" src=\"https://lh6.googleusercontent.com/1KDg3Ug03__f0_pw3aPVUz3C-1BOsYv9uOifsy3i5DnkYzZ-LnbbomrMWGu0MqEUXHHon6RjAT9pLzllQS1k6IGF86BoaUT7erJGLLjeqoaB_391SBaQLn97m6gDv_YQyOg2hv71\" alt=\"\" width=\"70\" height=\"5\" />"
 			+ "<br/><p style=\"line-height:17.66px;margin-top:0px;margin-bottom:0px\">"
-			+ "<b><font face=\"arial black, sans-serif\" size=\"4\"><font color=\"#6aa84f\">y</font></font></b><font color=\"#222222\" style=\"font-size:12.8px;font-family:arial,sans-serif;font-weight:bold\">Crash&nbsp;</font> | </font></font></b></span><b style=\"font-size:16px;white-space:pre-wrap\">"
+			+ "<b><font face=\"arial black, sans-serif\" size=\"4\"><font color=\"#6aa84f\">y</font></font></b><font color=\"#222222\" style=\"font-size:12.8px;font-family:arial,sans-serif;font-weight:bold\">Crash&nbsp;</font> | <span style=\"font-size:16px;white-space:pre-wrap\"><b><font color=\"#666666\"><font size=\"2\">@{name} | </font></font></b></span><b style=\"font-size:16px;white-space:pre-wrap\">"
 			+ "<font color=\"#666666\"><font size=\"2\">+1 (555) 010 0199</font></font></b></font></p>";
 
 	public static final String DEFAULT_EMAIL = "Support Team<team@company.example>";
