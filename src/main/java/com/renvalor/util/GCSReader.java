@@ -111,11 +111,10 @@ public class GCSReader implements StorageReader
             FileUtil.createDirectory(localDir);
 
             // write to localDiskFilePath
-            FileOutputStream fos = new FileOutputStream(new File(localDiskFilePath));
-            fos.write(response.readAllBytes());
-            fos.flush();
-            fos.close();
-            response.close();
+            try (response; FileOutputStream fos = new FileOutputStream(new File(localDiskFilePath))) {
+                fos.write(response.readAllBytes());
+                fos.flush();
+            }
             s_logger.info("File has been written to " + localDiskFilePath);
         }
         catch (Exception e) {
@@ -519,7 +518,7 @@ public class GCSReader implements StorageReader
                 JSONObject item = (JSONObject) items.get(i);
                 String itemName = item.getString("name");
 
-                if (isDirectory && !itemName.endsWith("/"))
+                if (isDirectory != itemName.endsWith("/"))
                 {
                     continue;
                 }

@@ -240,7 +240,7 @@ public class S3Reader implements StorageReader
 				for (S3ObjectSummary summary : listing.getObjectSummaries())
 				{
 					String key = summary.getKey();
-					if (isDir && !key.endsWith("/"))
+					if (isDir != key.endsWith("/"))
 						continue;
 					if (prefix != null && !key.toLowerCase().contains(prefix.toLowerCase()))
 						continue;

@@ -42,14 +42,13 @@ public class S3Writer implements StorageWriter
 			File archivedFile = new File(archivedFilePath);
 			
 			StorageReader reader = StorageUtil.getReader();
-			try (final InputStream s3InputStream = reader.getStorageInputStream(bucketName, storageFilePath)) 
+			try (final InputStream s3InputStream = reader.getStorageInputStream(bucketName, storageFilePath);
+					final FileOutputStream fos = new FileOutputStream(archivedFile)) 
 			{
-				final FileOutputStream fos = new FileOutputStream(archivedFile);
 				byte[] read_buf = new byte[1024];
 				int read_len = 0;
 				while ((read_len = s3InputStream.read(read_buf)) > 0) 
 					fos.write(read_buf, 0, read_len);
-				fos.close();
 			}
 			
 			return archivedFile;

@@ -89,6 +89,10 @@ abstract class StorageReaderContract {
 		assertEquals(root + "/recent/b/", reader().mostRecentDir(BUCKET, root + "/recent"));
 		assertEquals(root + "/recent/gc-new.log", reader().mostRecentFile(BUCKET, root + "/recent", "gc-"));
 		assertNull(reader().mostRecentFile(BUCKET, root + "/recent", "heap"));
+		// a newer folder marker is not a file
+		Thread.sleep(1100);
+		put(root + "/recent/c/", new byte[0]);
+		assertEquals(root + "/recent/gc-new.log", reader().mostRecentFile(BUCKET, root + "/recent", null));
 	}
 
 	@Test
