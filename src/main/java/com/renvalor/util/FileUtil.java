@@ -298,7 +298,7 @@ public class FileUtil {
             }
             if (in == null){
                 s_logger.info("inputstream is NULL - 2");
-                in = new FileInputStream(fileName);
+                in = new File(fileName).isFile() ? new FileInputStream(fileName) : null;
             }
             if (in == null){
                 s_logger.info("inputstream is NULL - 3");
@@ -655,9 +655,8 @@ public class FileUtil {
 
     public static List<String> unTar(String filePath){
 
-        try{
+        try (InputStream is = new FileInputStream(filePath)) {
             List<String> allContent = new ArrayList<>();
-            InputStream is = new FileInputStream(filePath);
             TarArchiveInputStream tarArchiveInputStream = (TarArchiveInputStream) new ArchiveStreamFactory().createArchiveInputStream(ArchiveStreamFactory.TAR, is);
             TarArchiveEntry entry = null;
             String decompressedFile = filePath + "-decompressed";
@@ -672,7 +671,9 @@ public class FileUtil {
                     if (!parent.exists()) {
                         parent.mkdirs();
                     }
-                    IOUtils.copy(tarArchiveInputStream, new FileOutputStream(curfile));
+                    try (FileOutputStream out = new FileOutputStream(curfile)) {
+                        IOUtils.copy(tarArchiveInputStream, out);
+                    }
 
                     newContent = UncompressedContentReader.read(curfile.getPath());
                     if (newContent != null) {
@@ -1296,8 +1297,7 @@ public class FileUtil {
     private static List<List<String>> decompressZipFileAndReadFileContents(String folder, String zipFilePath){
         byte[] buffer = new byte[1024];
         List<List<String>> allContents = new ArrayList<>();
-        try{
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFilePath));
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFilePath))) {
             ZipEntry ze = zis.getNextEntry();
             File newFile = null;
             while (ze != null) {
@@ -1306,12 +1306,12 @@ public class FileUtil {
                 newFile = resolveEntryFile(folder, fileName);
 
                 new File(newFile.getParent()).mkdirs();
-                FileOutputStream fos = new FileOutputStream(newFile);
-                int len;
-                while ((len = zis.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len);
+                try (FileOutputStream fos = new FileOutputStream(newFile)) {
+                    int len;
+                    while ((len = zis.read(buffer)) > 0) {
+                        fos.write(buffer, 0, len);
+                    }
                 }
-                fos.close();
 
                 allContents.add(readDecompressedFileEntryWithMultipleCharset(newFile, folder, newFile.getAbsolutePath()));
 
@@ -1335,17 +1335,15 @@ public class FileUtil {
     public static File decompressGZipFile(String gzipFilePath){
         byte[] buffer = new byte[1024];
 
-        try{
-            GZIPInputStream gzis = new GZIPInputStream(new FileInputStream(gzipFilePath));
-            String decompressedFile = gzipFilePath + "-decompressed";
-            FileOutputStream out = new FileOutputStream(decompressedFile);
+        String decompressedFile = gzipFilePath + "-decompressed";
+        try (FileInputStream fis = new FileInputStream(gzipFilePath);
+             GZIPInputStream gzis = new GZIPInputStream(fis);
+             FileOutputStream out = new FileOutputStream(decompressedFile)) {
 
             int len;
             while ((len = gzis.read(buffer)) > 0) {
                 out.write(buffer, 0, len);
             }
-            gzis.close();
-            out.close();
 
             return new File(decompressedFile);
 
@@ -1403,6 +1401,8 @@ public class FileUtil {
         } catch (Exception e) {
             s_logger.error("Error in isZipContainChild: "+ExceptionUtil.getDetails(e));
             return Boolean.FALSE;
+        } finally {
+            IOUtils.closeQuietly(input);
         }
     }
 
@@ -1422,6 +1422,8 @@ public class FileUtil {
 
         } catch (Exception e) {
             s_logger.error("Failed in readCompressedFileWithMultipleEntries: "+filePath+" - "+ExceptionUtil.getDetails(e));
+        } finally {
+            IOUtils.closeQuietly(input);
         }
         return null;
     }
@@ -1448,12 +1450,12 @@ public class FileUtil {
                     allContents = checkChild(input, name + "/" + entry.getName(), decompressedFolder, buffer, allContents);
                 }else{
                     new File(decompressedFile.getParent()).mkdirs();
-                    FileOutputStream fos = new FileOutputStream(decompressedFile);
-                    int len;
-                    while ((len = input.read(buffer)) > 0) {
-                        fos.write(buffer, 0, len);
+                    try (FileOutputStream fos = new FileOutputStream(decompressedFile)) {
+                        int len;
+                        while ((len = input.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len);
+                        }
                     }
-                    fos.close();
                     allContents.add(readDecompressedFileEntryWithMultipleCharset(decompressedFile, decompressedFolder, name));
                 }
 
@@ -1484,12 +1486,12 @@ public class FileUtil {
                     allContents = checkChild(input, name + "/" + entry.getName(), decompressedFolder, buffer, allContents);
                 }else {
                     new File(decompressedFile.getParent()).mkdirs();
-                    FileOutputStream fos = new FileOutputStream(decompressedFile);
-                    int len;
-                    while ((len = input.read(buffer)) > 0) {
-                        fos.write(buffer, 0, len);
+                    try (FileOutputStream fos = new FileOutputStream(decompressedFile)) {
+                        int len;
+                        while ((len = input.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len);
+                        }
                     }
-                    fos.close();
                     allContents.add(readDecompressedFileEntryWithMultipleCharset(decompressedFile, decompressedFolder, name));
                 }
 
@@ -1559,8 +1561,7 @@ public class FileUtil {
     }
 
     public static Boolean isBinaryFile(File f, boolean closeStream){
-        try {
-            FileInputStream in = new FileInputStream(f);
+        try (FileInputStream in = new FileInputStream(f)) {
             return isBinaryFile(in, closeStream);
         }catch (Exception e){
             s_logger.error("isBinaryFile: "+ ExceptionUtil.getDetails(e));
@@ -1644,20 +1645,16 @@ public class FileUtil {
     }
 
     public static File decompressXZFile(String xzFilePath) {
-        try{
-            InputStream fin = Files.newInputStream(Paths.get(xzFilePath));
-            BufferedInputStream in = new BufferedInputStream(fin);
-            String decompressedFile = xzFilePath + "-decompressed";
-            OutputStream out = Files.newOutputStream(Paths.get(decompressedFile));
-            XZCompressorInputStream xzIn = new XZCompressorInputStream(in);
+        String decompressedFile = xzFilePath + "-decompressed";
+        try (InputStream fin = Files.newInputStream(Paths.get(xzFilePath));
+             BufferedInputStream in = new BufferedInputStream(fin);
+             OutputStream out = Files.newOutputStream(Paths.get(decompressedFile));
+             XZCompressorInputStream xzIn = new XZCompressorInputStream(in)) {
             final byte[] buffer = new byte[1024];
             int n = 0;
             while (-1 != (n = xzIn.read(buffer))) {
                 out.write(buffer, 0, n);
             }
-
-            out.close();
-            xzIn.close();
 
             return new File(decompressedFile);
 
@@ -1668,20 +1665,16 @@ public class FileUtil {
     }
 
     public static File decompressLzmaFile(String lzmaFilePath) {
-        try{
-            InputStream fin = Files.newInputStream(Paths.get(lzmaFilePath));
-            BufferedInputStream in = new BufferedInputStream(fin);
-            String decompressedFile = lzmaFilePath + "-decompressed";
-            OutputStream out = Files.newOutputStream(Paths.get(decompressedFile));
-            LZMACompressorInputStream lzmaIn = new LZMACompressorInputStream(in);
+        String decompressedFile = lzmaFilePath + "-decompressed";
+        try (InputStream fin = Files.newInputStream(Paths.get(lzmaFilePath));
+             BufferedInputStream in = new BufferedInputStream(fin);
+             OutputStream out = Files.newOutputStream(Paths.get(decompressedFile));
+             LZMACompressorInputStream lzmaIn = new LZMACompressorInputStream(in)) {
             final byte[] buffer = new byte[1024];
             int n = 0;
             while (-1 != (n = lzmaIn.read(buffer))) {
                 out.write(buffer, 0, n);
             }
-
-            out.close();
-            lzmaIn.close();
 
             return new File(decompressedFile);
 
@@ -1692,20 +1685,16 @@ public class FileUtil {
     }
 
     public static File decompressDeflateFile(String deflateFilePath) {
-        try{
-            InputStream fin = Files.newInputStream(Paths.get(deflateFilePath));
-            BufferedInputStream in = new BufferedInputStream(fin);
-            String decompressedFile = deflateFilePath + "-decompressed";
-            OutputStream out = Files.newOutputStream(Paths.get(decompressedFile));
-            DeflateCompressorInputStream defIn = new DeflateCompressorInputStream(in);
+        String decompressedFile = deflateFilePath + "-decompressed";
+        try (InputStream fin = Files.newInputStream(Paths.get(deflateFilePath));
+             BufferedInputStream in = new BufferedInputStream(fin);
+             OutputStream out = Files.newOutputStream(Paths.get(decompressedFile));
+             DeflateCompressorInputStream defIn = new DeflateCompressorInputStream(in)) {
             final byte[] buffer = new byte[1024];
             int n = 0;
             while (-1 != (n = defIn.read(buffer))) {
                 out.write(buffer, 0, n);
             }
-
-            out.close();
-            defIn.close();
 
             return new File(decompressedFile);
 
@@ -1716,20 +1705,16 @@ public class FileUtil {
     }
 
     public static File decompressSnappyFile(String snappyFilePath) {
-        try{
-            InputStream fin = Files.newInputStream(Paths.get(snappyFilePath));
-            BufferedInputStream in = new BufferedInputStream(fin);
-            String decompressedFile = snappyFilePath + "-decompressed";
-            OutputStream out = Files.newOutputStream(Paths.get(decompressedFile));
-            FramedSnappyCompressorInputStream zIn = new FramedSnappyCompressorInputStream(in);
+        String decompressedFile = snappyFilePath + "-decompressed";
+        try (InputStream fin = Files.newInputStream(Paths.get(snappyFilePath));
+             BufferedInputStream in = new BufferedInputStream(fin);
+             OutputStream out = Files.newOutputStream(Paths.get(decompressedFile));
+             FramedSnappyCompressorInputStream zIn = new FramedSnappyCompressorInputStream(in)) {
             final byte[] buffer = new byte[1024];
             int n = 0;
             while (-1 != (n = zIn.read(buffer))) {
                 out.write(buffer, 0, n);
             }
-
-            out.close();
-            zIn.close();
 
             return new File(decompressedFile);
 
@@ -1740,20 +1725,16 @@ public class FileUtil {
     }
 
     public static File decompressLz4File(String lz4FilePath) {
-        try{
-            InputStream fin = Files.newInputStream(Paths.get(lz4FilePath));
-            BufferedInputStream in = new BufferedInputStream(fin);
-            String decompressedFile = lz4FilePath + "-decompressed";
-            OutputStream out = Files.newOutputStream(Paths.get(decompressedFile));
-            FramedLZ4CompressorInputStream zIn = new FramedLZ4CompressorInputStream(in);
+        String decompressedFile = lz4FilePath + "-decompressed";
+        try (InputStream fin = Files.newInputStream(Paths.get(lz4FilePath));
+             BufferedInputStream in = new BufferedInputStream(fin);
+             OutputStream out = Files.newOutputStream(Paths.get(decompressedFile));
+             FramedLZ4CompressorInputStream zIn = new FramedLZ4CompressorInputStream(in)) {
             final byte[] buffer = new byte[1024];
             int n = 0;
             while (-1 != (n = zIn.read(buffer))) {
                 out.write(buffer, 0, n);
             }
-
-            out.close();
-            zIn.close();
 
             return new File(decompressedFile);
 
@@ -1764,20 +1745,16 @@ public class FileUtil {
     }
 
     public static File decompressZstandardFile(String zstdFilePath) {
-        try{
-            InputStream fin = Files.newInputStream(Paths.get(zstdFilePath));
-            BufferedInputStream in = new BufferedInputStream(fin);
-            String decompressedFile = zstdFilePath + "-decompressed";
-            OutputStream out = Files.newOutputStream(Paths.get(decompressedFile));
-            ZstdCompressorInputStream zsIn = new ZstdCompressorInputStream(in);
+        String decompressedFile = zstdFilePath + "-decompressed";
+        try (InputStream fin = Files.newInputStream(Paths.get(zstdFilePath));
+             BufferedInputStream in = new BufferedInputStream(fin);
+             OutputStream out = Files.newOutputStream(Paths.get(decompressedFile));
+             ZstdCompressorInputStream zsIn = new ZstdCompressorInputStream(in)) {
             final byte[] buffer = new byte[1024];
             int n = 0;
             while (-1 != (n = zsIn.read(buffer))) {
                 out.write(buffer, 0, n);
             }
-
-            out.close();
-            zsIn.close();
 
             return new File(decompressedFile);
 
@@ -1788,20 +1765,16 @@ public class FileUtil {
     }
 
     public static File decompressBZip2File(String bZip2FilePath) {
-        try{
-            InputStream fin = Files.newInputStream(Paths.get(bZip2FilePath));
-            BufferedInputStream in = new BufferedInputStream(fin);
-            String decompressedFile = bZip2FilePath + "-decompressed";
-            OutputStream out = Files.newOutputStream(Paths.get(decompressedFile));
-            BZip2CompressorInputStream bzIn = new BZip2CompressorInputStream(in);
+        String decompressedFile = bZip2FilePath + "-decompressed";
+        try (InputStream fin = Files.newInputStream(Paths.get(bZip2FilePath));
+             BufferedInputStream in = new BufferedInputStream(fin);
+             OutputStream out = Files.newOutputStream(Paths.get(decompressedFile));
+             BZip2CompressorInputStream bzIn = new BZip2CompressorInputStream(in)) {
             final byte[] buffer = new byte[1024];
             int n = 0;
             while (-1 != (n = bzIn.read(buffer))) {
                 out.write(buffer, 0, n);
             }
-
-            out.close();
-            bzIn.close();
 
             return new File(decompressedFile);
 
@@ -1812,12 +1785,11 @@ public class FileUtil {
     }
 
     public static File decompressTGZFile(String tgzFilePath) {
-        try{
-            InputStream fin = Files.newInputStream(Paths.get(tgzFilePath));
-            BufferedInputStream in = new BufferedInputStream(fin);
-            String decompressedFile = tgzFilePath + "-decompressed";
-            GzipCompressorInputStream gzipIn = new GzipCompressorInputStream(in);
-            TarArchiveInputStream tarIn = new TarArchiveInputStream(gzipIn);
+        String decompressedFile = tgzFilePath + "-decompressed";
+        try (InputStream fin = Files.newInputStream(Paths.get(tgzFilePath));
+             BufferedInputStream in = new BufferedInputStream(fin);
+             GzipCompressorInputStream gzipIn = new GzipCompressorInputStream(in);
+             TarArchiveInputStream tarIn = new TarArchiveInputStream(gzipIn)) {
 
             TarArchiveEntry entry = null;
             Files.deleteIfExists(Paths.get(decompressedFile));
@@ -1828,16 +1800,14 @@ public class FileUtil {
 
                 byte data[] = new byte[1024];
 
-                FileOutputStream fos = new FileOutputStream(decompressedFile, true); // every entry, one after the other
-                BufferedOutputStream dest = new BufferedOutputStream(fos,1024);
-                int count;
-                while ((count = tarIn.read(data, 0, 1024)) != -1) {
-                    dest.write(data, 0, count);
+                try (FileOutputStream fos = new FileOutputStream(decompressedFile, true); // every entry, one after the other
+                     BufferedOutputStream dest = new BufferedOutputStream(fos,1024)) {
+                    int count;
+                    while ((count = tarIn.read(data, 0, 1024)) != -1) {
+                        dest.write(data, 0, count);
+                    }
                 }
-                dest.close();
             }
-
-            tarIn.close();
 
             return new File(decompressedFile);
 
@@ -1848,20 +1818,16 @@ public class FileUtil {
     }
 
     public static File decompressZFile(String zFilePath) {
-        try{
-            InputStream fin = Files.newInputStream(Paths.get(zFilePath));
-            BufferedInputStream in = new BufferedInputStream(fin);
-            String decompressedFile = zFilePath + "-decompressed";
-            OutputStream out = Files.newOutputStream(Paths.get(decompressedFile));
-            ZCompressorInputStream zIn = new ZCompressorInputStream(in);
+        String decompressedFile = zFilePath + "-decompressed";
+        try (InputStream fin = Files.newInputStream(Paths.get(zFilePath));
+             BufferedInputStream in = new BufferedInputStream(fin);
+             OutputStream out = Files.newOutputStream(Paths.get(decompressedFile));
+             ZCompressorInputStream zIn = new ZCompressorInputStream(in)) {
             final byte[] buffer = new byte[1024];
             int n = 0;
             while (-1 != (n = zIn.read(buffer))) {
                 out.write(buffer, 0, n);
             }
-
-            out.close();
-            zIn.close();
 
             return new File(decompressedFile);
 
@@ -1902,7 +1868,7 @@ public class FileUtil {
             return "";
         }
         try{
-            if(filePath.indexOf(".") <= 0 ) {
+            if(FilenameUtils.indexOfExtension(filePath) <= 0 ) {
                 return filePath;
             }
             return filePath.substring(0, filePath.lastIndexOf("."));

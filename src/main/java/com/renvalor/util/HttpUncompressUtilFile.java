@@ -32,13 +32,12 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
 
     @Override
     public byte[] uncompressZip(InputStream iStream) {
-        try {
+        try (final ZipInputStream zis = new ZipInputStream(iStream);
+             FileOutputStream out = new FileOutputStream(filePath)) {
             s_logger.info("uncompressed zip file path: " +this.filePath);
-            final ZipInputStream zis = new ZipInputStream(iStream);
             LocalFileHeader localFileHeader;
             int readLen = -1;
             byte[] buff = new byte[4096];
-            FileOutputStream out = new FileOutputStream(filePath);
             while ((localFileHeader = zis.getNextEntry()) != null) {
                 if (localFileHeader.isDirectory()) {
                     continue;
@@ -46,13 +45,6 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
                 while ((readLen = zis.read(buff)) != -1) {
                     out.write(buff, 0, readLen);
                 }
-            }
-            if (out != null) {
-                out.close();
-                out = null;
-            }
-            if (zis != null) {
-                zis.close();
             }
             s_logger.info("File uncompressed successfully!");
         } catch (Exception e) {
@@ -64,16 +56,13 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
 
     @Override
     public byte[] uncompressGZ(InputStream iStream) {
-        try {
-            GZIPInputStream gis = new GZIPInputStream(iStream);
-            FileOutputStream out = new FileOutputStream(filePath);
+        try (GZIPInputStream gis = new GZIPInputStream(iStream);
+             FileOutputStream out = new FileOutputStream(filePath)) {
             byte[] buffer = new byte[1024];
             int len;
             while ((len = gis.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
-            out.close();
-            gis.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress GZ format: " + ExceptionUtil.getDetails(e));
             throw new IllegalArgumentException("Failed to uncompress GZ format: " + ExceptionUtil.getBriefDetails(e), e);
@@ -83,16 +72,13 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
 
     @Override
     public byte[] uncompressXZ(InputStream iStream) {
-        try {
-            XZCompressorInputStream xzis = new XZCompressorInputStream(iStream);
-            FileOutputStream out = new FileOutputStream(filePath);
+        try (XZCompressorInputStream xzis = new XZCompressorInputStream(iStream);
+             FileOutputStream out = new FileOutputStream(filePath)) {
             byte[] buffer = new byte[1024];
             int len;
             while ((len = xzis.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
-            out.close();
-            xzis.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress XZ format: " + ExceptionUtil.getDetails(e));
             throw new IllegalArgumentException("Failed to uncompress XZ format: " + ExceptionUtil.getBriefDetails(e), e);
@@ -102,16 +88,13 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
 
     @Override
     public byte[] uncompressZ(InputStream iStream) {
-        try {
-            ZCompressorInputStream zis = new ZCompressorInputStream(iStream);
-            FileOutputStream out = new FileOutputStream(filePath);
+        try (ZCompressorInputStream zis = new ZCompressorInputStream(iStream);
+             FileOutputStream out = new FileOutputStream(filePath)) {
             byte[] buffer = new byte[1024];
             int len;
             while ((len = zis.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
-            out.close();
-            zis.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress Z format: " + ExceptionUtil.getDetails(e));
             throw new IllegalArgumentException("Failed to uncompress Z format: " + ExceptionUtil.getBriefDetails(e), e);
@@ -121,16 +104,13 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
 
     @Override
     public byte[] uncompressLZMA(InputStream iStream) {
-        try {
-            LZMACompressorInputStream lzmais = new LZMACompressorInputStream(iStream);
-            FileOutputStream out = new FileOutputStream(filePath);
+        try (LZMACompressorInputStream lzmais = new LZMACompressorInputStream(iStream);
+             FileOutputStream out = new FileOutputStream(filePath)) {
             byte[] buffer = new byte[1024];
             int len;
             while ((len = lzmais.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
-            out.close();
-            lzmais.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress LZMA format: " + ExceptionUtil.getDetails(e));
             throw new IllegalArgumentException("Failed to uncompress LZMA format: " + ExceptionUtil.getBriefDetails(e), e);
@@ -140,16 +120,13 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
 
     @Override
     public byte[] uncompressDEFLATE(InputStream iStream) {
-        try {
-            DeflateCompressorInputStream deflateis= new DeflateCompressorInputStream(iStream);
-            FileOutputStream out = new FileOutputStream(filePath);
+        try (DeflateCompressorInputStream deflateis = new DeflateCompressorInputStream(iStream);
+             FileOutputStream out = new FileOutputStream(filePath)) {
             byte[] buffer = new byte[1024];
             int len;
             while ((len = deflateis.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
-            out.close();
-            deflateis.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress Deflate format: " + ExceptionUtil.getDetails(e));
             throw new IllegalArgumentException("Failed to uncompress Deflate format: " + ExceptionUtil.getBriefDetails(e), e);
@@ -159,16 +136,13 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
 
     @Override
     public byte[] uncompressSZ(InputStream iStream) {
-        try {
-            FramedSnappyCompressorInputStream szis = new FramedSnappyCompressorInputStream(iStream);
-            FileOutputStream out = new FileOutputStream(filePath);
+        try (FramedSnappyCompressorInputStream szis = new FramedSnappyCompressorInputStream(iStream);
+             FileOutputStream out = new FileOutputStream(filePath)) {
             byte[] buffer = new byte[1024];
             int len;
             while ((len = szis.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
-            out.close();
-            szis.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress Snappy format: " + ExceptionUtil.getDetails(e));
             throw new IllegalArgumentException("Failed to uncompress Snappy format: " + ExceptionUtil.getBriefDetails(e), e);
@@ -178,16 +152,13 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
 
     @Override
     public byte[] uncompressLZ4(InputStream iStream) {
-        try {
-            FramedLZ4CompressorInputStream lz4is = new FramedLZ4CompressorInputStream(iStream);
-            FileOutputStream out = new FileOutputStream(filePath);
+        try (FramedLZ4CompressorInputStream lz4is = new FramedLZ4CompressorInputStream(iStream);
+             FileOutputStream out = new FileOutputStream(filePath)) {
             byte[] buffer = new byte[1024];
             int len;
             while ((len = lz4is.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
-            out.close();
-            lz4is.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress LZ4 format: " + ExceptionUtil.getDetails(e));
             throw new IllegalArgumentException("Failed to uncompress LZ4 format: " + ExceptionUtil.getBriefDetails(e), e);
@@ -197,16 +168,13 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
 
     @Override
     public byte[] uncompressBZ2(InputStream iStream) {
-        try {
-            BZip2CompressorInputStream bz2is = new BZip2CompressorInputStream(iStream);
-            FileOutputStream out = new FileOutputStream(filePath);
+        try (BZip2CompressorInputStream bz2is = new BZip2CompressorInputStream(iStream);
+             FileOutputStream out = new FileOutputStream(filePath)) {
             byte[] buffer = new byte[1024];
             int len;
             while ((len = bz2is.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
-            out.close();
-            bz2is.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress BZip2 format: " + ExceptionUtil.getDetails(e));
             throw new IllegalArgumentException("Failed to uncompress BZip2 format: " + ExceptionUtil.getBriefDetails(e), e);
@@ -216,16 +184,13 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
 
     @Override
     public byte[] uncompressZSTD(InputStream iStream) {
-        try {
-            ZstdCompressorInputStream zstdis = new ZstdCompressorInputStream(iStream);
-            FileOutputStream out = new FileOutputStream(filePath);
+        try (ZstdCompressorInputStream zstdis = new ZstdCompressorInputStream(iStream);
+             FileOutputStream out = new FileOutputStream(filePath)) {
             byte[] buffer = new byte[1024];
             int len;
             while ((len= zstdis.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
-            out.close();
-            zstdis.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress ZSTD format: " + ExceptionUtil.getDetails(e));
             throw new IllegalArgumentException("Failed to uncompress ZSTD format: " + ExceptionUtil.getBriefDetails(e), e);
@@ -235,11 +200,10 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
 
     @Override
     public byte[] uncompressTAR(InputStream iStream) {
-        try {
+        try (final TarArchiveInputStream tis = new TarArchiveInputStream(iStream);
+             FileOutputStream out = new FileOutputStream(filePath)) {
             byte[] buffer = new byte[1024];
-            final TarArchiveInputStream tis = new TarArchiveInputStream(iStream);
             TarArchiveEntry entry = null;
-            FileOutputStream out = new FileOutputStream(filePath);
             while ((entry = tis.getNextEntry()) != null) {
                 int len;
                 // Write contents from stream to file
@@ -247,8 +211,6 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
                     out.write(buffer, 0, len);
                 }
             }
-            out.close();
-            tis.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress tar format: " + ExceptionUtil.getDetails(e));
             throw new IllegalArgumentException("Failed to uncompress tar format: " + ExceptionUtil.getBriefDetails(e), e);
@@ -258,11 +220,10 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
 
     @Override
     public byte[] uncompressTGZ(InputStream iStream) {
-        try {
+        try (GzipCompressorInputStream gzipIn = new GzipCompressorInputStream(iStream);
+             final TarArchiveInputStream tarIn = new TarArchiveInputStream(gzipIn);
+             FileOutputStream out = new FileOutputStream(filePath)) {
             byte[] buffer = new byte[1024];
-            GzipCompressorInputStream gzipIn = new GzipCompressorInputStream(iStream);
-            final TarArchiveInputStream tarIn = new TarArchiveInputStream(gzipIn);
-            FileOutputStream out = new FileOutputStream(filePath);
 
             TarArchiveEntry entry = null;
             while ((entry = tarIn.getNextEntry()) != null) {
@@ -272,8 +233,6 @@ public class HttpUncompressUtilFile implements HttpUncompressUtil{
                     out.write(buffer, 0, len);
                 }
             }
-            out.close();
-            tarIn.close();
         } catch (Exception e) {
             s_logger.error("Failed to uncompress tgz format: " + ExceptionUtil.getDetails(e));
             throw new IllegalArgumentException("Failed to uncompress tgz format: " + ExceptionUtil.getBriefDetails(e), e);

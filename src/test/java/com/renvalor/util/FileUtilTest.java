@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvalor.Compressed;
+import com.renvalor.framework.api.PayloadReaderOne;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -63,6 +67,52 @@ class FileUtilTest {
 		assertEquals("second\n", Files.readString(FileUtil.decompressFile(cut.toString()).toPath()));
 	}
 
+	// the files under the folder that this process holds open
+	static List<Path> openFiles(Path folder) throws Exception {
+		List<Path> open = new ArrayList<>();
+		try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
+			for (Path descriptor : descriptors) {
+				try {
+					Path target = Files.readSymbolicLink(descriptor);
+					if (target.startsWith(folder.toRealPath())) {
+						open.add(target);
+					}
+				} catch (IOException closedMeanwhile) {
+				}
+			}
+		}
+		return open;
+	}
+
+	@Test
+	void noFileStaysOpenAfterAReadOrAFailedDecompression() throws Exception {
+		String[] extensions = {"zip", "gz", "xz", "Z", "lzma", "deflate", "sz", "lz4", "zst", "bz2", "tar", "tgz"};
+		ContentEncoding[] encodings = ContentEncoding.values();
+		for (int i = 0; i < encodings.length; i++) {
+			byte[] data = Compressed.compress(encodings[i], TEXT);
+			Path cut = dir.resolve("cut.log." + extensions[i]);
+			Files.write(cut, Arrays.copyOf(data, data.length / 2));
+			try {
+				FileUtil.readFileContents(cut.toString());
+			} catch (IllegalArgumentException refused) {
+			}
+			FileUtil.decompressFile(cut.toString());
+			try {
+				PayloadReaderOne.readBinaryPayload(encodings[i], new ByteArrayInputStream(Files.readAllBytes(cut)), new HttpUncompressUtilFile(cut + ".payload"));
+			} catch (IllegalArgumentException refused) {
+			}
+		}
+		Path tar = dir.resolve("gc.log.tar");
+		Files.write(tar, Compressed.compress(ContentEncoding.TAR, TEXT));
+		assertEquals(LINES, FileUtil.readFileContents(tar.toString()));
+		Path zip = dir.resolve("logs.zip");
+		Files.write(zip, Compressed.zip("a.log", "first\n", "b.log", "second\n"));
+		assertTrue(FileUtil.isCompressedFileWithMultipleEntries(zip.toString()));
+		assertEquals(2, FileUtil.readCompressedFileWithMultipleEntries(zip.toString()).size());
+		assertEquals(Boolean.TRUE, FileUtil.isBinaryFile(zip.toFile(), FileUtil.NO_CLOSE_STREAM));
+		assertEquals(List.of(), openFiles(dir));
+	}
+
 	@Test
 	void refusesAnUnsupportedCompressedFormat() throws Exception {
 		Path file = dir.resolve("gc.log.7z");
@@ -101,6 +151,7 @@ class FileUtilTest {
 		assertEquals("gc.log.gz", FileUtil.extractFileName("/a/b/gc.log.gz"));
 		assertEquals("gc", FileUtil.removeFileExtension("gc.log.gz"));
 		assertEquals("/a/gc.log", FileUtil.trimFileExtension("/a/gc.log.gz"));
+		assertEquals("/a.b/gc", FileUtil.trimFileExtension("/a.b/gc"));
 
 		// moved from another filesystem, where a rename cannot go
 		Assumptions.assumeTrue(Files.isDirectory(Path.of("/dev/shm")));

@@ -9,9 +9,12 @@ import com.renvalor.entity.monitoringtool.MonitoringToolsConfigData;
 import com.renvalor.entity.threshold.ThresholdSettings;
 
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 // The settings files, loaded from where the code looks for them
@@ -41,13 +44,24 @@ class SettingsTest {
 	}
 
 	@Test
-	void countryListAndVersionFileAreRead() throws Exception {
+	void countryListAndVersionFileAreRead(@TempDir Path otherUploadDir) throws Exception {
 		TestSettings.write("country-list.xml", String.format(PROPERTIES, "<entry key=\"country1\">India</entry>\n<entry key=\"country2\">Peru</entry>\n"));
 		TestSettings.write("version.txt", "4.2.1");
 		FileUtil.s_countries = null;
 		String options = FileUtil.getCountryList();
 		assertTrue(options.endsWith("<option value=\"India\">India</option><option value=\"Peru\">Peru</option>"), options);
 		assertEquals("4.2.1", FileUtil.loadVersionFile());
+
+		// neither on the classpath nor in the working folder: from the upload folder
+		TestSettings.remove("version.txt");
+		String uploadDir = System.getProperty(FileUtil.UPLOAD_DIR_PROPERTY);
+		Files.writeString(otherUploadDir.resolve("version.txt"), "4.2.2");
+		System.setProperty(FileUtil.UPLOAD_DIR_PROPERTY, otherUploadDir.toString());
+		try {
+			assertEquals("4.2.2", FileUtil.loadVersionFile());
+		} finally {
+			System.setProperty(FileUtil.UPLOAD_DIR_PROPERTY, uploadDir);
+		}
 	}
 
 	@Test
