@@ -27,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 class FileUtilTest {
 
 	static final String TEXT = "2026-12-10T10:00:00 GC pause 12ms\n2026-12-10T10:00:01 GC pause 7ms\n";
+	static final String[] EXTENSIONS = {"zip", "gz", "xz", "Z", "lzma", "deflate", "sz", "lz4", "zst", "bz2", "tar", "tgz"};
 	static final List<String> LINES = List.of("2026-12-10T10:00:00 GC pause 12ms", "2026-12-10T10:00:01 GC pause 7ms");
 
 	@TempDir
@@ -34,12 +35,11 @@ class FileUtilTest {
 
 	@Test
 	void readsTheLinesOfEachCompressedFormat() throws Exception {
-		String[] extensions = {"zip", "gz", "xz", "Z", "lzma", "deflate", "sz", "lz4", "zst", "bz2", "tar", "tgz"};
 		ContentEncoding[] encodings = ContentEncoding.values();
 		for (int i = 0; i < encodings.length; i++) {
-			Path file = dir.resolve("gc.log." + extensions[i]);
+			Path file = dir.resolve("gc.log." + EXTENSIONS[i]);
 			Files.write(file, Compressed.compress(encodings[i], TEXT));
-			assertEquals(LINES, FileUtil.readFileContents(file.toString()), extensions[i]);
+			assertEquals(LINES, FileUtil.readFileContents(file.toString()), EXTENSIONS[i]);
 		}
 	}
 
@@ -86,11 +86,10 @@ class FileUtilTest {
 
 	@Test
 	void noFileStaysOpenAfterAReadOrAFailedDecompression() throws Exception {
-		String[] extensions = {"zip", "gz", "xz", "Z", "lzma", "deflate", "sz", "lz4", "zst", "bz2", "tar", "tgz"};
 		ContentEncoding[] encodings = ContentEncoding.values();
 		for (int i = 0; i < encodings.length; i++) {
 			byte[] data = Compressed.compress(encodings[i], TEXT);
-			Path cut = dir.resolve("cut.log." + extensions[i]);
+			Path cut = dir.resolve("cut.log." + EXTENSIONS[i]);
 			Files.write(cut, Arrays.copyOf(data, data.length / 2));
 			try {
 				FileUtil.readFileContents(cut.toString());
