@@ -70,11 +70,12 @@ class FileUtilTest {
 	// the files under the folder that this process holds open
 	static List<Path> openFiles(Path folder) throws Exception {
 		List<Path> open = new ArrayList<>();
+		Path realFolder = folder.toRealPath();
 		try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
 			for (Path descriptor : descriptors) {
 				try {
 					Path target = Files.readSymbolicLink(descriptor);
-					if (target.startsWith(folder.toRealPath())) {
+					if (target.startsWith(realFolder)) {
 						open.add(target);
 					}
 				} catch (IOException closedMeanwhile) {
